@@ -79,6 +79,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mbindingtext = (TextView) findViewById(R.id.bindingtext);
 		mbinding.setOnClickListener(this);
 		findViewById(R.id.back).setOnClickListener(this);
+		findViewById(R.id.forget).setOnClickListener(this);
 	}
 
 	/**
@@ -145,6 +146,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										userdata.put("ZHSJH", name);
 										userdata.put("ifdenglu", "1");
 										SharePerefenceUtils.saveBySp(LoginActivity.this, "userdata", userdata);
+										connect(obj.getString("TOKEN"));
 										
 										Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 										intent.putExtra("type", "");
@@ -170,6 +172,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			} else {
 				ToastUtils.show(this, "请输入正确帐号");
 			}
+			break;
+		case R.id.forget:
+			startActivity(new Intent(this, ForgetmimaActivity.class));
 			break;
 
 		default:

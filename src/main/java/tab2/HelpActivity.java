@@ -22,6 +22,7 @@ import base.BaseActivity;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pridarix.FenxActivity;
 import com.pridarix.ImagexqActivity;
 import com.pridarix.R;
 
@@ -90,6 +91,7 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 
 	private void initView() {
 		findViewById(R.id.back).setOnClickListener(this);
+		findViewById(R.id.fenx).setOnClickListener(this);
 		mListView = (XListView) findViewById(R.id.xListView1);
 		mListView.setPullLoadEnable(true);
 		collectionfenx.add(0, "");
@@ -493,6 +495,10 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 		case R.id.back:
 			finish();
 			break;
+		case R.id.fenx:
+			startActivity(new Intent(this, FenxActivity.class).putExtra("SSPNR", collectionfenx.get(0)).putExtra("SSPBT", collectionfenx.get(1))
+					.putExtra("TP", collectionfenx.get(2)).putExtra("sspbh", sspbh).putExtra("type", "2"));
+			break;
 
 		case R.id.partyplok:
 			// 评论确定
@@ -512,14 +518,14 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 			if (!pingluncan) {
 			pingluncan = true;
 			// 获取保存数据
-			HashMap<String, String> map = SharePerefenceUtils.getBySp(this, "userdata", "ZHSJH", "XMBH", "ZHTXURL", "ZHXM", "ZHNC");
+			HashMap<String, String> map = SharePerefenceUtils.getBySp(this, "userdata", "ZHSJH", "XMBH", "ZHTXURL", "NAME", "ZHNC");
 			xmbh = map.get("XMBH");
 			String phone = map.get("ZHSJH");
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			String dqsj = formatter.format(new Date());
 			Map<String, String> hashMap = new HashMap<String, String>();
 			try {
-				String ZHXM = URLEncoder.encode(map.get("ZHXM"),"UTF-8");
+				String ZHXM = URLEncoder.encode(map.get("NAME"),"UTF-8");
 				String ZHNC = URLEncoder.encode(map.get("ZHNC"),"UTF-8");
 				hashMap.put("XMBH", xmbh);
 				hashMap.put("ZHSJH", phone);

@@ -1,5 +1,6 @@
 package tab2;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -18,6 +19,7 @@ import base.BaseActivity;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pridarix.FenxActivity;
 import com.pridarix.R;
 
 import data.partyxqdata;
@@ -83,6 +85,7 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 		collectionfenx.add(1, "");
 		collectionfenx.add(2, "");
 		findViewById(R.id.back).setOnClickListener(this);
+		findViewById(R.id.fenx).setOnClickListener(this);
 		mListView = (XListView) findViewById(R.id.xListView1);
 		// 设置下拉加载开启
 		mListView.setPullLoadEnable(true);
@@ -116,6 +119,10 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 		switch (v.getId()) {
 		case R.id.back:
 			finish();
+			break;
+		case R.id.fenx:
+			startActivity(new Intent(this, FenxActivity.class).putExtra("SSPNR", collectionfenx.get(0)).putExtra("SSPBT", collectionfenx.get(1))
+					.putExtra("TP", collectionfenx.get(2)).putExtra("sspbh", hdbh).putExtra("type", "1"));
 			break;
 		case R.id.partyplok:
 			String plnr = mpartypl.getText().toString();
@@ -302,7 +309,7 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 				pingluncan = true;
 				HashMap<String, String> bySp = (HashMap<String, String>) SharePerefenceUtils
 						.getBySp(PartyxiangqingActivity.this, "userdata",
-								"ZHSJH", "XMBH", "ZHTXURL", "ZHXM", "ZHNC");
+								"ZHSJH", "XMBH", "ZHTXURL", "NAME", "ZHNC");
 				xmbh = bySp.get("XMBH");
 				String phone = bySp.get("ZHSJH");
 				SimpleDateFormat strTime = new SimpleDateFormat(
@@ -310,7 +317,7 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 				String longtime = strTime.format(new Date());
 				Map<String, String> map = new HashMap<String, String>();
 				try {
-					String ZHXM = URLEncoder.encode(bySp.get("ZHXM"),"UTF-8");
+					String ZHXM = URLEncoder.encode(bySp.get("NAME"),"UTF-8");
 					String ZHNC = URLEncoder.encode(bySp.get("ZHNC"),"UTF-8");
 					Log.e("ZHXM",ZHXM +"111111111111111");
 					Log.e("ZHXM",ZHNC +"111111111111111");

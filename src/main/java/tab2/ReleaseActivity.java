@@ -134,12 +134,12 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 					SimpleDateFormat  strTime = new SimpleDateFormat("yyyyMMddHHmmss");
 					String longtime=strTime.format(new Date());
 					HashMap<String, String> bySp = SharePerefenceUtils.getBySp(
-							ReleaseActivity.this, "userdata", "ZHSJH","ZHXM","ZHNC","XMBH");
+							ReleaseActivity.this, "userdata", "ZHSJH","NAME","ZHNC","XMBH");
 					Map<String, String> map = new HashMap<String, String>();
 					try {
 						String HDBT = URLEncoder.encode(mpartytitle.getText().toString(), "UTF-8");//活动标题
 						String HDNR = URLEncoder.encode(mpartycontent.getText().toString(), "UTF-8");//活动内容
-						String FBRXM=URLEncoder.encode(bySp.get("ZHXM"), "UTF-8");//发布人姓名
+						String FBRXM=URLEncoder.encode(bySp.get("NAME"), "UTF-8");//发布人姓名
 						String FBRNC=URLEncoder.encode(bySp.get("ZHNC"), "UTF-8");//发布人昵称
 						String startreplace=start.replace(".", "");
 						String stopreplace=stop.replace(".", "");

@@ -46,6 +46,7 @@ public class HomeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		imageView1= (ImageView) findViewById(R.id.imageView1);
+		httpimage();
 
 		imageView1.postDelayed(new Runnable() {
 			@Override
@@ -134,6 +135,7 @@ public class HomeActivity extends Activity {
 									map.put( "ZHSJH", zhanghao );
 									map.put( "ifdenglu", "1" );
 									SharePerefenceUtils.saveBySp( HomeActivity.this, "userdata", map );
+									connect( token );
 
 									Intent intent = new Intent( HomeActivity.this, MainActivity.class );
 									intent.putExtra( "type", "" );

@@ -432,6 +432,7 @@ public class HomepageFragment extends Fragment implements XListView.IXListViewLi
 						JSONArray jsonArray2 = new JSONArray(string2);
 					
 						int kai = 0;
+						collection.clear();
 						for (int i = 0; i < jsonArray2.length(); i++) {
 							propertynnoticedata propertynnoticedata = new propertynnoticedata();
 							JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
