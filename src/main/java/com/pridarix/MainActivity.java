@@ -45,7 +45,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private HomepageFragment homepage = new HomepageFragment();
 	private NeighborFragment neighbor = new NeighborFragment();
-	private boolean neighboradded;
 	private TextView[] tabs = new TextView[4];
 	private View mframe;
 	private ListView mxiaoxi;
@@ -86,7 +85,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				startActivity(intent);
 			}
 		});
-		getSupportFragmentManager().beginTransaction().add(R.id.main_frame, homepage).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.main_frame, homepage).add(R.id.main_frame, neighbor)
+				.hide(neighbor).commit();
 		setTab(0);
 	}
 
@@ -126,16 +126,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			return;
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// 邻里页首次显示时才加入：它的头部要在可见时布局
-		if (index == 1 && !neighboradded) {
-			neighboradded = true;
-			ft.add(R.id.main_frame, neighbor);
-			zxsj();
-		}
 		ft.show(index == 0 ? homepage : neighbor);
-		if (neighboradded) {
-			ft.hide(index == 0 ? neighbor : homepage);
-		}
+		ft.hide(index == 0 ? neighbor : homepage);
 		ft.commit();
 	}
 
@@ -177,9 +169,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							JSONObject obj = new JSONArray(URLDecoder.decode(response, "utf-8")).getJSONObject(0);
 							if (obj.getString("STATUS").equals("1")) {
 								homepage.settext(obj.getString("TZZXSJ"), obj.getString("GGZXSJ"));
-								if (neighboradded) {
-									neighbor.settext(obj.getString("HDZJZXSJ"), obj.getString("SJCXZXSJ"));
-								}
+								neighbor.settext(obj.getString("HDZJZXSJ"), obj.getString("SJCXZXSJ"));
 							} else {
 								ToastUtils.show(MainActivity.this, obj.getString("ERROR"));
 							}

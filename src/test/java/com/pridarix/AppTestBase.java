@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -14,6 +15,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import login.LoginActivity;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -39,6 +42,11 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** Lets the given milliseconds pass on the main looper's clock, as a user pausing before the next tap. */
+	public static void pause(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Waits until the activity starts another one, and returns its intent. */
@@ -68,6 +76,18 @@ public abstract class AppTestBase {
 	public static <T extends Activity> T launch(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The seed accounts' password (stubs/server/seed.json). */
+	public static final String PASSWORD = "123456";
+
+	/** Logs in through the login screen as a user does and returns the MainActivity intent it starts. */
+	public static Intent login(String phone) throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.name)).setText(phone);
+		((EditText) activity.findViewById(R.id.word)).setText(PASSWORD);
+		activity.findViewById(R.id.binding).performClick();
+		return nextStarted(activity);
 	}
 
 	/** Every text shown under a view, in order. */
