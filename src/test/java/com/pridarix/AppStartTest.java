@@ -22,6 +22,7 @@ import org.robolectric.config.ConfigurationRegistry;
  * The start command (mvn -q test -Pstart): launches the app from its launcher under Robolectric
  * against the backend stand-in, follows the screens as a user lands on them and shows each one:
  * its texts on the console and, where native graphics run, a PNG under target/screens/.
+ * With -Dphone=N it then logs in as that seed account (password 123456) and shows the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppTestBase {
@@ -33,6 +34,10 @@ public class AppStartTest extends AppTestBase {
 		Intent next = nextStarted(splash);
 		Activity screen = launch(next);
 		show(screen instanceof LoginActivity ? "login" : "main", screen);
+		String phone = System.getProperty("start.phone", "");
+		if (screen instanceof LoginActivity && !phone.isEmpty()) {
+			show("main", launch(login(phone)));
+		}
 	}
 
 	private static void show(String name, Activity activity) throws Exception {
