@@ -316,6 +316,8 @@ public class PropertynoticeActivity extends BaseActivity implements View.OnClick
 					}
 				});
 				holder.noticebg2.setVisibility(View.VISIBLE);
+			} else {
+				holder.noticebg2.setVisibility(View.INVISIBLE);
 			}
 			return convertView;
 		}
