@@ -476,7 +476,7 @@ public class HomepageFragment extends Fragment implements XListView.IXListViewLi
 						}else {
 							collectionlist.addAll(collection);
 						}
-						DBUtilsnews.zeng(collection);					
+						DBUtilsnews.zeng(collectionlist);
 						adapter.notifyDataSetChanged();
 						
 					} else {

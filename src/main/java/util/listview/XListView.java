@@ -13,7 +13,8 @@ import android.widget.TextView;
  * A ListView with pull-to-refresh and load-more. It adds one header of its own before any
  * caller's header (so list positions are one past the caller's rows): a line that shows while the
  * list is pulled down at its top; released far enough, it calls onRefresh() and stays until
- * stopRefresh(). With setPullLoadEnable(true) a "加载更多" footer calls onLoadMore() when tapped.
+ * stopRefresh(). With setPullLoadEnable(true) a "加载更多" footer calls onLoadMore() when tapped, or
+ * when the list, scrolled to that footer, is pulled up far enough.
  */
 public class XListView extends ListView {
 	public interface IXListViewListener {
@@ -124,6 +125,10 @@ public class XListView extends ListView {
 				} else {
 					mHeaderText.setVisibility(GONE);
 				}
+			}
+			if (ev.getAction() == MotionEvent.ACTION_UP && mPullLoad && mDownY != -1 && mDownY - y >= mThreshold
+					&& getLastVisiblePosition() == getCount() - 1) {
+				mFooter.performClick();
 			}
 			mDownY = -1;
 			break;

@@ -73,16 +73,35 @@ public class HomeJobsTest extends AppTestBase {
 		};
 	}
 
-	/** Taps "加载更多" and waits until the list has its answer. */
 	static void loadMore(ListView list) throws Exception {
+		loadMore(list, false);
+	}
+
+	/** Taps "加载更多" (or scrolls to it and pulls the list up) and waits until the list has its answer. */
+	static void loadMore(ListView list, boolean pullUp) throws Exception {
 		final TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.performClick();
+		if (pullUp) {
+			for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+				list.scrollListBy(100);
+				pause(50);
+			}
+			drag(list, 300, 100);
+		} else {
+			footer.performClick();
+		}
 		assertEquals("正在加载...", footer.getText().toString());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return footer.getText().toString().equals("加载更多");
 			}
 		});
+	}
+
+	static void drag(ListView list, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	static void tapRow(ListView list, int position) {
@@ -157,7 +176,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeNewsPagingRefreshButtonsAndOfflineCache() throws Exception {
+	public void homeNewsPagingRefreshAndButtons() throws Exception {
 		MainActivity main = launch(login("13800000002"));
 		final ListView list = (ListView) main.findViewById(R.id.xListView1);
 		waitFor(count(list, 10));
@@ -170,7 +189,7 @@ public class HomeJobsTest extends AppTestBase {
 		});
 		assertEquals("red.png", SharePerefenceUtils.getBySp(main, "userdata", "sytp0").get("sytp0"));
 
-		loadMore(list);
+		loadMore(list, true);
 		List<String> all = rows(list, R.id.newstitle);
 		assertEquals(first, all.subList(0, 10));
 		assertEquals("[电梯年检顺利通过, 小区绿化改造完成]", all.subList(10, 12).toString());
@@ -178,10 +197,9 @@ public class HomeJobsTest extends AppTestBase {
 		loadMore(list);
 		assertEquals(all, rows(list, R.id.newstitle));
 
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300, 0));
+		list.setSelection(0);
+		pause(100);
+		drag(list, 100, 300);
 		waitFor(count(list, 10));
 		assertEquals(first, rows(list, R.id.newstitle));
 
@@ -202,6 +220,18 @@ public class HomeJobsTest extends AppTestBase {
 		i = nextStarted(main);
 		assertEquals(TaskActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("1", i.getStringExtra("type"));
+	}
+
+	/** Offline, the list shows the newest news that were loaded, whatever pages came after them. */
+	@Test
+	public void offlineCacheKeepsTheNewestNewsAfterLoadMore() throws Exception {
+		MainActivity main = launch(login("13800000003"));
+		ListView list = (ListView) main.findViewById(R.id.xListView1);
+		waitFor(count(list, 10));
+		List<String> first = rows(list, R.id.newstitle);
+		loadMore(list);
+		loadMore(list);
+		assertTrue(count(list, 12).call());
 
 		offline(main);
 		MainActivity cached = launch(new Intent(main, MainActivity.class));

@@ -53,7 +53,7 @@ public class NoticesJobsTest extends AppTestBase {
 		waitFor(count(list, 4));
 		assertEquals("[综合办公室, 综合办公室, 综合办公室, 综合办公室]", rows(list, R.id.noticename).toString());
 		assertEquals("[2025-05-10, 2025-04-10, 2025-03-10, 2025-02-10]", rows(list, R.id.noticetime).toString());
-		loadMore(list);
+		loadMore(list, true);
 		assertTrue(count(list, 4).call());
 		list.performItemClick(null, 4, 0);
 		assertEquals("GG2001", nextStarted(notices).getStringExtra("GGBH"));
