@@ -159,6 +159,7 @@ public class ChatActivity extends Activity implements OnClickListener,
 		img_sendVoice.setOnClickListener(this);
 		TextView tv_xiangce = (TextView) findViewById(R.id.tv_xiangce);
 		tv_xiangce.setOnClickListener(this);
+		findViewById(R.id.tv_paizhao).setOnClickListener(this);
 		initTitle();
 		getUserList();
 		// 加载聊天记录
@@ -411,6 +412,10 @@ public class ChatActivity extends Activity implements OnClickListener,
 			Photo();
 			ll_img.setVisibility(View.GONE);
 			break;
+		case R.id.tv_paizhao:
+			camera();
+			ll_img.setVisibility(View.GONE);
+			break;
 		case R.id.tv_imgSend:
 			ll_img.setVisibility(View.GONE);
 			sendphoto();
@@ -616,6 +621,7 @@ public class ChatActivity extends Activity implements OnClickListener,
 	private void getImages() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
+			img_path.clear();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

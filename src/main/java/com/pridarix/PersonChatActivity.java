@@ -145,6 +145,7 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 		TextView tv_xiangce = (TextView) findViewById(R.id.tv_xiangce);
 
 		tv_xiangce.setOnClickListener(this);
+		findViewById(R.id.tv_paizhao).setOnClickListener(this);
 		initTitle();
 
 		// The initial load uses count (15) latest messages of the private conversation with
@@ -399,6 +400,7 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 					ll_voicereceivecontent.setVisibility(View.VISIBLE);
 					img_receivecontent.setVisibility(View.GONE);
 					tv_receivecontent.setVisibility(View.GONE);
+					tv_receivename.setText(imusername);
 					final VoiceMessage voiceMessage = (VoiceMessage) content;
 					final Uri uri = voiceMessage.getUri();
 					Log.i("uri消息", uri.toString());
@@ -603,6 +605,10 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.tv_xiangce:
 			Photo();
+			ll_img.setVisibility(View.GONE);
+			break;
+		case R.id.tv_paizhao:
+			camera();
 			ll_img.setVisibility(View.GONE);
 			break;
 		case R.id.tv_imgSend:
@@ -835,6 +841,7 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 			Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		img_path.clear();
 
 		new Thread(new Runnable() {
 			@Override

@@ -15,6 +15,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +28,11 @@ import android.widget.TextView;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -133,6 +137,14 @@ public class ChatJobsTest extends AppTestBase {
 				return strip.getChildCount() == 2;
 			}
 		});
+		final View shown = strip.getChildAt(0);
+		chat.findViewById(R.id.img_Send).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return strip.getChildAt(0) != shown;
+			}
+		});
+		assertEquals(2, strip.getChildCount());
 		View send = chat.findViewById(R.id.tv_imgSend);
 		View pick = strip.getChildAt(1).findViewById(R.id.img_choose);
 		pick.performClick();
@@ -162,6 +174,31 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void bothChatsSendACameraPhoto() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildContentProvider(Gallery.class).create("media");
+		login("13800000002");
+		for (Intent open : new Intent[] { privateChat(), new Intent(RuntimeEnvironment.getApplication(),
+				ChatActivity.class).putExtra("groupId", "G002").putExtra("groupname", "工程部群") }) {
+			final Activity chat = launch(open);
+			final int before = count(rows(chat), "mine [陈刚] img");
+			chat.findViewById(R.id.img_Send).performClick();
+			chat.findViewById(R.id.tv_paizhao).performClick();
+			assertEquals(View.GONE, chat.findViewById(R.id.ll_img).getVisibility());
+			ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+			Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.copy(picture("blue.png").toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return count(rows(chat), "mine [陈刚] img") == before + 1;
+				}
+			});
+		}
+	}
+
+	@Test
 	public void privateChatRecordsAndPlaysVoice() throws Exception {
 		final MediaPlayer[] player = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
@@ -175,7 +212,9 @@ public class ChatJobsTest extends AppTestBase {
 			}
 		});
 		login("13800000002");
+		RongIMClient.deliver(ConversationType.PRIVATE, "im0002", "im0012", "赵磊", VoiceMessage.obtain(Uri.parse("file:///v.amr"), 3));
 		final Activity chat = openPrivate();
+		waitRow(chat, "theirs [赵磊, 3'']");
 		chat.findViewById(R.id.img_sendVoice).performClick();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_voice).getVisibility());
 		View talk = chat.findViewById(R.id.img_talk);
@@ -215,8 +254,12 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	private static Activity openPrivate() throws Exception {
-		return launch(new Intent(RuntimeEnvironment.getApplication(), PersonChatActivity.class)
-				.putExtra("imuserid", "im0012").putExtra("imusername", "赵磊").putExtra("sendname", "陈刚"));
+		return launch(privateChat());
+	}
+
+	private static Intent privateChat() {
+		return new Intent(RuntimeEnvironment.getApplication(), PersonChatActivity.class)
+				.putExtra("imuserid", "im0012").putExtra("imusername", "赵磊").putExtra("sendname", "陈刚");
 	}
 
 	/** The send button is offered only while the field holds text; the add-picture button otherwise. */
