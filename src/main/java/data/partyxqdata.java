@@ -9,7 +9,7 @@ public class partyxqdata {
 	String PLRXM;
 	String PLRNC;
 	String BPLRXM;
-	String BPLRSJH;
+	String PLRSJH;
 	String PLSJ;
 	String TX;
 	public String getPLDX() {
@@ -27,8 +27,8 @@ public class partyxqdata {
 	public String getBPLRXM() {
 		return BPLRXM;
 	}
-	public String getBPLRSJH() {
-		return BPLRSJH;
+	public String getPLRSJH() {
+		return PLRSJH;
 	}
 	public String getPLSJ() {
 		return PLSJ;

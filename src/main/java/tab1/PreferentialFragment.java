@@ -288,6 +288,7 @@ public class PreferentialFragment extends Fragment {
 							can = false;
 							httpdata();
 						} else {
+							can = false;
 							ToastUtils.show(context,
 									jsonObject.getString("ERROR"));
 						}

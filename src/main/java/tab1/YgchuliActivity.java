@@ -205,6 +205,9 @@ public class YgchuliActivity extends BaseActivity implements OnClickListener {
 		case R.id.mydataitem2:// 相册
 			Photo();
 			break;
+		case R.id.mydataquxiao:// 取消
+			pop.dismiss();
+			break;
 		default:
 			break;
 		}

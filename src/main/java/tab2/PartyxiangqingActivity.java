@@ -121,7 +121,7 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 			finish();
 			break;
 		case R.id.fenx:
-			startActivity(new Intent(this, FenxActivity.class).putExtra("SSPNR", collectionfenx.get(0)).putExtra("SSPBT", collectionfenx.get(1))
+			startActivity(new Intent(this, FenxActivity.class).putExtra("SSPNR", Html.fromHtml(collectionfenx.get(0)).toString().trim()).putExtra("SSPBT", collectionfenx.get(1))
 					.putExtra("TP", collectionfenx.get(2)).putExtra("sspbh", hdbh).putExtra("type", "1"));
 			break;
 		case R.id.partyplok:
@@ -334,7 +334,7 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 						map.put("BPLBH", collection.getPLDX());
 						map.put("BPLRXM", BPLRXM);
 						map.put("BPLRNC", BPLRNC);
-						map.put("BPLRSJH", collection.getBPLRSJH());
+						map.put("BPLRSJH", collection.getPLRSJH());
 						String substring = plnr.substring(nr.length(),
 								plnr.length());
 						substring = URLEncoder.encode(substring,"UTF-8");

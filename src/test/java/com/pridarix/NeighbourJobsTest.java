@@ -181,9 +181,11 @@ public class NeighbourJobsTest extends AppTestBase {
 		assertEquals("春季植树活动，欢迎业主踊跃参加。", text(activity, R.id.partycontent1).trim());
 		assertEquals("2025-03-06  08:00", text(activity, R.id.time1));
 		assertTrue(contents(activity).contains("报名参加！"));
-		commentAndReply(activity, "我也想去", "唐女士", "同去");
+		commentAndReply(activity, "我也想去", "黄先生", "同去");
+		assertTrue(post("app_hdpl_list_wy", "HDBH=HD003&TS=1").contains("\"BPLRSJH\":\"13700000101\""));
 		activity.findViewById(R.id.fenx).performClick();
 		Intent share = nextStarted(activity);
+		assertEquals("春季植树活动，欢迎业主踊跃参加。", share.getStringExtra("SSPNR"));
 		assertEquals("HD003", share.getStringExtra("sspbh"));
 		assertEquals("1", share.getStringExtra("type"));
 		assertEquals("春季植树活动", share.getStringExtra("SSPBT"));

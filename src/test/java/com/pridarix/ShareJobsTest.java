@@ -35,7 +35,7 @@ public class ShareJobsTest extends AppTestBase {
 	@Test
 	public void share() throws Exception {
 		// the extras PartyxiangqingActivity passes for HD002
-		FenxActivity activity = fenx("<p>周末跳蚤市场，欢迎业主踊跃参加。</p>", "周末跳蚤市场", "cyan.png", "HD002", "1");
+		FenxActivity activity = fenx("周末跳蚤市场，欢迎业主踊跃参加。", "周末跳蚤市场", "cyan.png", "HD002", "1");
 		String url = "http://www.property-service.example:8099/property/app/app_hdfx?HDBH=HD002";
 		int[] buttons = { R.id.weix, R.id.pyquan, R.id.qq, R.id.qqkj };
 		String[] platforms = { "WEIXIN", "WEIXIN_CIRCLE", "QQ", "QZONE" };
@@ -46,7 +46,7 @@ public class ShareJobsTest extends AppTestBase {
 			assertEquals(Intent.ACTION_SEND, send.getAction());
 			assertEquals(platforms[i], send.getStringExtra("platform"));
 			assertEquals("周末跳蚤市场", send.getStringExtra(Intent.EXTRA_SUBJECT));
-			assertEquals("<p>周末跳蚤市场，欢迎业主踊跃参加。</p>\n" + url
+			assertEquals("周末跳蚤市场，欢迎业主踊跃参加。\n" + url
 					+ "\nhttp://www.property-service.example:8080/property/uploadFiles/uploadImgs/XM001/cyan.png",
 					send.getStringExtra(Intent.EXTRA_TEXT));
 			assertEquals(platforms[i] + " 分享成功啦", toast());

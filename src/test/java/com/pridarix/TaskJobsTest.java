@@ -1,6 +1,7 @@
 package com.pridarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,8 @@ public class TaskJobsTest extends AppTestBase {
 		byte[] png = Files.readAllBytes(new File(System.getProperty("project.root", "."), "stubs/server/files/red.png").toPath());
 		File picked = new File(y.getFilesDir(), "picked.png");
 		Files.write(picked.toPath(), png);
+		addPhoto(y, R.id.mydataquxiao);
+		assertFalse(lastPop.isShowing());
 		addPhoto(y, R.id.mydataitem2);
 		Intent gallery = nextStarted(y);
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
@@ -221,6 +224,10 @@ public class TaskJobsTest extends AppTestBase {
 		review(r, "马女士", R.id.yhno);
 		waitFor(() -> names(r).equals(Arrays.asList("唐女士")));
 		assertEquals(1, api("app_yhsqlist.do").getJSONArray("DATA").length());
+		api("app_yhsh.do", "SQBH", "YH003", "DJBH", "DJ2025003", "SHZT", "1");
+		ShadowToast.reset();
+		review(r, "唐女士", R.id.yhno);
+		assertEquals("该申请已审核", toast());
 		offline();
 		review(r, "唐女士", R.id.yhok);
 		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
