@@ -138,6 +138,7 @@ public class ChangepasswordActivity extends BaseActivity implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							mok.setClickable(true);
+							ToastUtils.show(ChangepasswordActivity.this, "请连接网络");
 						}
 					});
 		} else {

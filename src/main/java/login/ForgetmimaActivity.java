@@ -72,7 +72,7 @@ public class ForgetmimaActivity extends Activity implements View.OnClickListener
 			mhuoqu.setClickable(false);
 			StringBuffer yzm = new StringBuffer();
 			for (int i = 0; i < 4; i++) {
-				int x = (int) (Math.random() * 9);
+				int x = (int) (Math.random() * 10);
 				yzm.append(x);
 			}
 			String yz = yzm.toString();
@@ -105,6 +105,10 @@ public class ForgetmimaActivity extends Activity implements View.OnClickListener
 
 			if (yanz.equals("")) {
 				ToastUtils.show(this, "验证码不能为空");
+				break;
+			}
+			if (!yanz.equals(mtextyz.getText().toString())) {
+				ToastUtils.show(this, "验证码错误");
 				break;
 			}
 			if (word.equals("")) {
@@ -177,6 +181,7 @@ public class ForgetmimaActivity extends Activity implements View.OnClickListener
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							mok.setClickable(true);
+							ToastUtils.show(ForgetmimaActivity.this, "请连接网络");
 						}
 					});
 		} else {

@@ -120,6 +120,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								mbinding.setClickable(true);
+								ToastUtils.show(LoginActivity.this, "请连接网络");
 							}
 							
 							@Override
@@ -138,7 +139,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										userdata.put("ROLE_TYPE", obj.getString("ROLE_TYPE"));
 										userdata.put("BM_MC", obj.getString("BM_MC"));
 										userdata.put("USERID", obj.getString("USERID"));
-										if (obj.getString("TOKEN") != null) {
+										if (obj.optString("TOKEN", null) != null) {
 											userdata.put("TOKEN", obj.getString("TOKEN"));
 										}
 										userdata.put("OLDPASSWORD", word);
@@ -146,7 +147,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										userdata.put("ZHSJH", name);
 										userdata.put("ifdenglu", "1");
 										SharePerefenceUtils.saveBySp(LoginActivity.this, "userdata", userdata);
-										connect(obj.getString("TOKEN"));
+										connect(obj.optString("TOKEN", null));
 										
 										Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 										intent.putExtra("type", "");
