@@ -370,6 +370,7 @@ public class ComplaintsxqActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.tsquxiao:
 			pop.dismiss();
+			pop = null;
 			break;
 		case R.id.zgok:
 			String nr = zgpl.getText().toString();
@@ -484,6 +485,7 @@ public class ComplaintsxqActivity extends BaseActivity implements View.OnClickLi
 					new VolleyListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							chulidata();
 						}
 						@Override
 						public void onResponse(String response) {
@@ -544,6 +546,7 @@ public class ComplaintsxqActivity extends BaseActivity implements View.OnClickLi
 								e.printStackTrace();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								chulidata();
 							}
 
 						}
@@ -582,7 +585,7 @@ public class ComplaintsxqActivity extends BaseActivity implements View.OnClickLi
 						.getBytes()));
 
 				if (rOLE_TYPE.equals("1")) {
-					if (!(collectionbumen.size() <= 0)) {
+					if (bumen != -1) {
 						Log.e("collectionbumensssssssssss", collectionbumen
 								.toString()
 								+ bumen + "dddddddddd");
@@ -674,6 +677,7 @@ public class ComplaintsxqActivity extends BaseActivity implements View.OnClickLi
 									e.printStackTrace();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									can = false;
 								}
 							}
 						});

@@ -296,6 +296,7 @@ public class PreferentialFragment extends Fragment {
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						can = false;
 					}
 				}
 

@@ -202,7 +202,7 @@ public class TaskcomplaintsFragment extends Fragment implements XListView.IXList
                                     uprepairddata uprepairddata1 = collection.get(i);
                                     String tjsj2 = uprepairddata1.getTJSJ();
                                     if (tjsj.equals(tjsj2)){
-                                        index = i;
+                                        index = i + 1;
                                         Log.e("111111",index+"00");
                                         break;
                                     }
@@ -225,6 +225,7 @@ public class TaskcomplaintsFragment extends Fragment implements XListView.IXList
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onLoad();
                     }
                 }
             });

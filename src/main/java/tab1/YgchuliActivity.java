@@ -174,6 +174,7 @@ public class YgchuliActivity extends BaseActivity implements OnClickListener {
 							e.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							can = false;
 						}
 					}
 
@@ -250,6 +251,7 @@ public class YgchuliActivity extends BaseActivity implements OnClickListener {
 				} else {
 					InputStream is = cr.openInputStream(uri);
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 
 					Bitmap bmPic = improveImage(bitmap);
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -326,6 +328,7 @@ public class YgchuliActivity extends BaseActivity implements OnClickListener {
 			File f = new File(userSelectPath);
 			FileOutputStream out = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

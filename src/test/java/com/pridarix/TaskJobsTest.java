@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -155,9 +156,18 @@ public class TaskJobsTest extends AppTestBase {
 		assertStep("GD1002", "4", "CLJGMS", "已加派夜班巡逻", "CLR", "陈刚");
 
 		ComplaintsxqActivity c = open(task(KF), R.id.bg4, "3", "GD3003", "确认关单");
+		c.findViewById(R.id.advice1).performClick(); // re-dispatch opened and cancelled, then closed
+		pop(R.id.bumenlistview).findViewById(R.id.tsquxiao).performClick();
 		c.findViewById(R.id.advice).performClick();
 		done(c);
 		assertStep("GD3003", "5", "CLR", "王丽");
+
+		ComplaintsxqActivity b = launch(detailIntent("GD1003", "4", "1", ""));
+		waitFor(() -> b.findViewById(R.id.advicekejian).getVisibility() == View.VISIBLE);
+		b.findViewById(R.id.advice1).performClick();
+		pop(R.id.bumenlistview).findViewById(R.id.tsquxiao).performClick();
+		b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));  // one back leaves once the popup is cancelled
+		assertTrue(b.isFinishing());
 
 		ComplaintsxqActivity r = open(task(KF), R.id.bg1, "1", "GD1003", "确认关单");
 		assertEquals("重新分派", ((TextView) r.findViewById(R.id.advice1)).getText().toString());
