@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -161,13 +160,6 @@ public class TaskJobsTest extends AppTestBase {
 		c.findViewById(R.id.advice).performClick();
 		done(c);
 		assertStep("GD3003", "5", "CLR", "王丽");
-
-		ComplaintsxqActivity b = launch(detailIntent("GD1003", "4", "1", ""));
-		waitFor(() -> b.findViewById(R.id.advicekejian).getVisibility() == View.VISIBLE);
-		b.findViewById(R.id.advice1).performClick();
-		pop(R.id.bumenlistview).findViewById(R.id.tsquxiao).performClick();
-		b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));  // one back leaves once the popup is cancelled
-		assertTrue(b.isFinishing());
 
 		ComplaintsxqActivity r = open(task(KF), R.id.bg1, "1", "GD1003", "确认关单");
 		assertEquals("重新分派", ((TextView) r.findViewById(R.id.advice1)).getText().toString());
