@@ -155,6 +155,8 @@ public class TaskJobsTest extends AppTestBase {
 		assertStep("GD1002", "4", "CLJGMS", "已加派夜班巡逻", "CLR", "陈刚");
 
 		ComplaintsxqActivity c = open(task(KF), R.id.bg4, "3", "GD3003", "确认关单");
+		c.findViewById(R.id.advice1).performClick(); // re-dispatch opened and cancelled, then closed
+		pop(R.id.bumenlistview).findViewById(R.id.tsquxiao).performClick();
 		c.findViewById(R.id.advice).performClick();
 		done(c);
 		assertStep("GD3003", "5", "CLR", "王丽");
