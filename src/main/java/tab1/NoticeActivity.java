@@ -142,7 +142,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 								for (int i = 0; i < collection.size(); i++) {
 									String timetr = collection.get(i).getFBSJ();
 									if (timestr.equals(timetr)) {
-										kkk = i;
+										kkk = i + 1;
 										Log.e("111111", kkk+"00");
 										break;
 									}
@@ -169,6 +169,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onLoad();
 					}
 					
 				}

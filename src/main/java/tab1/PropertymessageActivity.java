@@ -83,13 +83,13 @@ public class PropertymessageActivity extends BaseActivity implements
 		boolean connect = NetUtils.isNetConnected(this);
 		if (connect) {
 			HashMap<String, String> read = SharePerefenceUtils.getBySp(this,
-					"userdata", "ZHSJH", "XMBH");
+					"userdata", "ZHSJH", "XMBH", "JIAMI");
 			SimpleDateFormat strTime = new SimpleDateFormat("yyyyMMddHHmmss");
 			String longtime = strTime.format(new Date());
 
 			String ZHSJH = read.get("ZHSJH");
 
-			String DLMM = read.get("DLMM");
+			String DLMM = read.get("JIAMI");
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("XMBH", read.get("XMBH"));

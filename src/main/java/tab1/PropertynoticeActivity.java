@@ -178,7 +178,7 @@ public class PropertynoticeActivity extends BaseActivity implements View.OnClick
 								for (int j = 0; j < collection.size(); j++) {
 									String t = collection.get(j).getFBSJ();
 									if (tjsj.equals(t)) {
-										qishi = j;
+										qishi = j + 1;
 										Log.e("111111", qishi+"00");
 										break;
 									}
@@ -205,6 +205,7 @@ public class PropertynoticeActivity extends BaseActivity implements View.OnClick
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onLoad();
 					}
 				}
 			});

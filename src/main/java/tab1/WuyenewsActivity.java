@@ -83,11 +83,11 @@ public class WuyenewsActivity extends BaseActivity implements View.OnClickListen
     private void httpdata() {
         boolean isNetConnected = NetUtils.isNetConnected(WuyenewsActivity.this);
         if(isNetConnected){
-            final HashMap<String, String> bySp = SharePerefenceUtils.getBySp(this,"userdata","ZHSJH","XMBH");
+            final HashMap<String, String> bySp = SharePerefenceUtils.getBySp(this,"userdata","ZHSJH","XMBH","JIAMI");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String longtime = sdf.format(new Date());
             String phone = bySp.get("ZHSJH");
-            String dlmm = bySp.get("DLMM");
+            String dlmm = bySp.get("JIAMI");
 
             Map<String, String> map = new HashMap<String, String>();
             map.put("XMBH",bySp.get("XMBH"));

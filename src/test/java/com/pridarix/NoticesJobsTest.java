@@ -13,6 +13,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -24,6 +30,10 @@ import tab1.NoticeActivity;
 import tab1.NoticexqActivity;
 import tab1.PropertymessageActivity;
 import tab1.PropertynoticeActivity;
+import tab1.WuyenewsActivity;
+import util.MD5;
+import util.MyVolley;
+import util.SHA;
 
 /** J7 company notices, J8 property announcements (two a row). */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +109,34 @@ public class NoticesJobsTest extends AppTestBase {
 		offline(message);
 		launch(new Intent(message, PropertymessageActivity.class).putExtra("GGBH", "GG1004"));
 		assertEquals("请连接网络", toast());
+	}
+
+	/** The J8 and J9 detail screens sign as the others do: MD5(phone + stored JIAMI + DQSJ). */
+	@Test
+	public void detailsSignWithTheStoredKey() throws Exception {
+		login("13800000003");
+		final Map<String, String> sent = new HashMap<String, String>();
+		MyVolley.getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			public void onRequestFinished(Request<Object> request) {
+				try {
+					for (String f : new String(request.getBody(), "UTF-8").split("&")) {
+						sent.put(f.split("=", 2)[0], URLDecoder.decode(f.split("=", 2)[1], "UTF-8"));
+					}
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		String key = SHA.SHA1("13800000003" + PASSWORD);
+		for (Class<?> screen : new Class<?>[] {PropertymessageActivity.class, WuyenewsActivity.class}) {
+			sent.clear();
+			launch(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("GGBH", "GG1004"));
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return sent.containsKey("MD5");
+				}
+			});
+			assertEquals(MD5.getMessageDigest(("13800000003" + key + sent.get("DQSJ")).getBytes()), sent.get("MD5"));
+		}
 	}
 }
