@@ -185,6 +185,9 @@ public class ChatActivity extends Activity implements OnClickListener,
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (mRecorder == null && event.getAction() != MotionEvent.ACTION_DOWN) {
+					return false;
+				}
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					vodice_timestart = System.currentTimeMillis();
@@ -463,7 +466,7 @@ public class ChatActivity extends Activity implements OnClickListener,
 
 					@Override
 					public void onError(ErrorCode errorCode) {
-
+						onLoad();
 					}
 
 					@Override
@@ -625,7 +628,7 @@ public class ChatActivity extends Activity implements OnClickListener,
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-
+					List<String> paths = new ArrayList<String>();
 					Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 					ContentResolver mContentResolver = ChatActivity.this
 							.getContentResolver();
@@ -638,10 +641,11 @@ public class ChatActivity extends Activity implements OnClickListener,
 						String path = mCursor.getString(mCursor
 								.getColumnIndex(MediaStore.Images.Media.DATA));
 						Log.e("img_path============>", path);
-						img_path.add("file://" + path);
+						paths.add("file://" + path);
 					}
 					// 关闭游标
 					mCursor.close();
+					img_path = paths;
 					mHandler.sendEmptyMessage(SCAN_OK);
 				}
 			}).start();
@@ -728,6 +732,10 @@ public class ChatActivity extends Activity implements OnClickListener,
 			mRecorder.prepare();
 		} catch (IOException e) {
 			Log.e("cuowu", "prepare() failed");
+			img_talk.setBackgroundResource(R.drawable.vodice_n);
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 		mRecorder.start();
 	}
@@ -868,10 +876,10 @@ public class ChatActivity extends Activity implements OnClickListener,
 					.findViewById(R.id.imgvoice_sendcontent);
 			long sentTime1 = 0;
 			if (position != 0) {
-				Message message = listMessage.get(position - 1);
+				Message message = listMessage.get(pos + 1);
 				sentTime1 = message.getSentTime();
 			}
-			Message message2 = listMessage.get(position);
+			Message message2 = listMessage.get(pos);
 			long sentTime2 = message2.getSentTime();
 			final Message message = listMessage.get(pos);
 			MessageDirection messageDirection = message
@@ -888,8 +896,8 @@ public class ChatActivity extends Activity implements OnClickListener,
 			}
 			MessageContent content = message.getContent();
 			tv_sendtime.setText(TimeUtil.getStrTime(sentTime));
-			if ((sentTime1 - sentTime2) > 1000 * 60
-					|| (sentTime1 - sentTime2) < 0) {
+			if ((sentTime2 - sentTime1) > 1000 * 60
+					|| (sentTime2 - sentTime1) < 0) {
 				ll_time.setVisibility(View.VISIBLE);
 			} else {
 				ll_time.setVisibility(View.GONE);
@@ -1057,6 +1065,8 @@ public class ChatActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mPlayer.release();
+		RongIMClient.setOnReceiveMessageListener(null);
 	}
 
 	/**
@@ -1066,6 +1076,10 @@ public class ChatActivity extends Activity implements OnClickListener,
 
 		@Override
 		public boolean onReceived(final Message message, int left) {
+			if (message.getConversationType() != ConversationType.GROUP
+					|| !groupId.equals(message.getTargetId())) {
+				return false;
+			}
 			handler.post(new Runnable() {
 				@Override
 				public void run() {

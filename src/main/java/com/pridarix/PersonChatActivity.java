@@ -172,6 +172,9 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 		et_sentContent.setOnClickListener(this);
 		img_talk.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
+				if (mRecorder == null && event.getAction() != MotionEvent.ACTION_DOWN) {
+					return false;
+				}
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
 					vodice_timestart = System.currentTimeMillis();
@@ -295,7 +298,8 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			// Rows are drawn from the end of listMessage, so row 0 shows the last entry. With 15
-			// messages, position 0 reads index 14 and position 14 reads index 0.
+			// messages, position 0 reads index 14 and position 14 reads index 0. The row above
+			// this one shows index pos + 1.
 			final int pos = listMessage.size() - position - 1;
 
 			// convertView is ignored and a new row is inflated on every call.
@@ -334,11 +338,11 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 					.findViewById(R.id.imgvoice_sendcontent);
 			long sentTime1 = 0;
 			if (position != 0) {
-				Message message1 = listMessage.get(position - 1);
+				Message message1 = listMessage.get(pos + 1);
 				sentTime1 = message1.getSentTime();
 			}
 
-			Message message2 = listMessage.get(position);
+			Message message2 = listMessage.get(pos);
 			long sentTime2 = message2.getSentTime();
 
 			Message message = listMessage.get(pos);
@@ -349,10 +353,10 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 
 			tv_sendtime.setText(TimeUtil.getStrTime(sentTime));
 
-			// The time header shows when the gap between the two neighbouring entries is over one
-			// minute (1000 * 60 = 60000 ms) or is negative. For row 0, sentTime1 stays 0, so the
-			// gap is negative and the header always shows.
-			if (sentTime1 - sentTime2 > 1000 * 60 || sentTime1 - sentTime2 < 0) {
+			// The time header shows when the gap between this row's entry and the row above is over
+			// one minute (1000 * 60 = 60000 ms) or is negative. For row 0, sentTime1 stays 0, so the
+			// gap is the whole sent time and the header always shows.
+			if (sentTime2 - sentTime1 > 1000 * 60 || sentTime2 - sentTime1 < 0) {
 				ll_time.setVisibility(View.VISIBLE);
 			} else {
 				ll_time.setVisibility(View.GONE);
@@ -664,6 +668,7 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 
 					@Override
 					public void onError(RongIMClient.ErrorCode arg0) {
+						onLoad();
 					}
 
 					@Override
@@ -846,7 +851,7 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-
+				List<String> paths = new ArrayList<String>();
 				Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				ContentResolver mContentResolver = PersonChatActivity.this
 						.getContentResolver();
@@ -866,10 +871,11 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 
 					Log.e("img_path============>", path);
 
-					img_path.add("file://" + path);
+					paths.add("file://" + path);
 				}
 
 				mCursor.close();
+				img_path = paths;
 
 				// The scan runs on a worker thread. The adapter is built on the main thread
 				// through mHandler once the cursor is done.
@@ -957,8 +963,11 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 			mRecorder.prepare();
 		} catch (IOException e) {
 			Log.e("cuowu", "prepare() failed");
+			img_talk.setBackgroundResource(R.drawable.vodice_n);
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
-		// start() runs even when prepare() failed, because the catch above only logs.
 		mRecorder.start();
 	}
 
@@ -1059,6 +1068,13 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 		lv_ChatContent.stopRefresh();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mPlayer.release();
+		RongIMClient.setOnReceiveMessageListener(null);
+	}
+
 	private class MyReceiveMessageListener implements
 			RongIMClient.OnReceiveMessageListener {
 		/**
@@ -1072,6 +1088,10 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 		 */
 		@Override
 		public boolean onReceived(final Message message, int left) {
+			if (message.getConversationType() != Conversation.ConversationType.PRIVATE
+					|| !imuserid.equals(message.getTargetId())) {
+				return false;
+			}
 			// Received messages are added on the main thread through handler, because the
 			// adapter's list is read there.
 			handler.post(new Runnable() {

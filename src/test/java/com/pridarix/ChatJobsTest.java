@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -68,6 +69,7 @@ public class ChatJobsTest extends AppTestBase {
 		RongIMClient.deliver(ConversationType.GROUP, "G002", "im0012", "赵磊", TextMessage.obtain("我带上备用电机"));
 		waitRow(chat, "theirs [赵磊, 我带上备用电机]");
 		assertEquals(0, RongIMClient.unreadCount(ConversationType.GROUP, "G002"));
+		othersNotShown(chat);
 	}
 
 	@Test
@@ -84,6 +86,7 @@ public class ChatJobsTest extends AppTestBase {
 		waitRow(chat, "mine [陈刚, 马上安排人过去]");
 		RongIMClient.deliver(ConversationType.PRIVATE, "im0002", "im0012", "赵磊", TextMessage.obtain("好的，谢谢"));
 		waitRow(chat, "theirs [赵磊, 好的，谢谢]");
+		othersNotShown(chat);
 	}
 
 	/** The gallery provider the strip reads (MediaStore's images, DATA column). */
@@ -183,6 +186,7 @@ public class ChatJobsTest extends AppTestBase {
 			final Activity chat = launch(open);
 			final int before = count(rows(chat), "mine [陈刚] img");
 			chat.findViewById(R.id.img_Send).performClick();
+			chat.findViewById(R.id.img_Send).performClick(); // two gallery scans at once
 			chat.findViewById(R.id.tv_paizhao).performClick();
 			assertEquals(View.GONE, chat.findViewById(R.id.ll_img).getVisibility());
 			ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
@@ -195,6 +199,9 @@ public class ChatJobsTest extends AppTestBase {
 					return count(rows(chat), "mine [陈刚] img") == before + 1;
 				}
 			});
+			Thread.sleep(300);
+			pause(50);
+			assertEquals(2, ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.img_HorizontalListView)).getChildAt(0)).getChildCount());
 		}
 	}
 
@@ -251,6 +258,20 @@ public class ChatJobsTest extends AppTestBase {
 		Activity other = launch(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
 				.putExtra("groupId", "G002").putExtra("groupname", "工程部群"));
 		waitRow(other, "theirs [陈刚, 配电房钥匙在我这]");
+	}
+
+	/** A message for another group and one from another private chat reach the screen but are never listed. */
+	private static void othersNotShown(final Activity chat) {
+		final List<String> seen = new ArrayList<String>();
+		adapter(chat).registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				seen.addAll(rows(chat));
+			}
+		});
+		RongIMClient.deliver(ConversationType.GROUP, "G001", "im0012", "赵磊", TextMessage.obtain("保安部今晚消防演练"));
+		RongIMClient.deliver(ConversationType.PRIVATE, "im0002", "im0011", "张涛", TextMessage.obtain("明早交接班"));
+		pause(100);
+		assertFalse(seen.toString(), seen.toString().contains("消防演练") || seen.toString().contains("明早交接班"));
 	}
 
 	private static Activity openPrivate() throws Exception {

@@ -187,7 +187,7 @@ public class RongIMClient {
 			});
 			return;
 		}
-		final Message m = view(store(key(type, targetId, userId), userId, content));
+		final Message m = view(store(key(type, targetId, userId), type, targetId, userId, content));
 		post(new Runnable() {
 			public void run() {
 				if (callback != null)
@@ -200,7 +200,7 @@ public class RongIMClient {
 
 	public void sendImageMessage(ConversationType type, String targetId, MessageContent content,
 			String pushContent, String pushData, final SendImageMessageCallback callback) {
-		final Message m = userId == null ? null : view(store(key(type, targetId, userId), userId, content));
+		final Message m = userId == null ? null : view(store(key(type, targetId, userId), type, targetId, userId, content));
 		post(new Runnable() {
 			public void run() {
 				if (m == null) {
@@ -221,7 +221,7 @@ public class RongIMClient {
 	public static void deliver(ConversationType type, String targetId, String senderUserId,
 			String senderName, MessageContent content) {
 		String k = key(type, targetId, senderUserId);
-		final Message m = store(k, senderUserId, content);
+		final Message m = store(k, type, targetId, senderUserId, content);
 		final String me = userId;
 		if (me == null || me.equals(senderUserId) || (type == ConversationType.PRIVATE && !me.equals(targetId)))
 			return;
@@ -265,9 +265,11 @@ public class RongIMClient {
 				: "PRIVATE/" + targetId + "/" + user;
 	}
 
-	private static Message store(String key, String sender, MessageContent content) {
+	private static Message store(String key, ConversationType type, String targetId, String sender,
+			MessageContent content) {
 		synchronized (all) {
-			Message m = new Message(all.size() + 1, sender, System.currentTimeMillis(), content, null);
+			Message m = new Message(all.size() + 1, sender, System.currentTimeMillis(), content, null,
+					type, targetId);
 			all.add(m);
 			List<Message> list = conversations.get(key);
 			if (list == null)
@@ -291,8 +293,10 @@ public class RongIMClient {
 
 	/** The stored message as the connected user sees it. */
 	private static Message view(Message m) {
+		boolean mine = m.getSenderUserId().equals(userId);
 		return new Message(m.getMessageId(), m.getSenderUserId(), m.getSentTime(), m.getContent(),
-				m.getSenderUserId().equals(userId) ? MessageDirection.SEND : MessageDirection.RECEIVE);
+				mine ? MessageDirection.SEND : MessageDirection.RECEIVE, m.getConversationType(),
+				mine || m.getConversationType() == ConversationType.GROUP ? m.getTargetId() : m.getSenderUserId());
 	}
 
 	private static <T> void result(final ResultCallback<T> callback, final T value) {

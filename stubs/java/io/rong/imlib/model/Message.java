@@ -1,8 +1,11 @@
 /*
  * Stand-in for the IM SDK's message, written for this project from its callers. A message as the
- * connected user sees it: the direction is SEND when that user sent it, else RECEIVE.
+ * connected user sees it: the direction is SEND when that user sent it, else RECEIVE; the target is
+ * the group, or in a private conversation the other user.
  */
 package io.rong.imlib.model;
+
+import io.rong.imlib.model.Conversation.ConversationType;
 
 public class Message {
 
@@ -15,14 +18,18 @@ public class Message {
 	private long sentTime;
 	private MessageContent content;
 	private MessageDirection messageDirection;
+	private ConversationType conversationType;
+	private String targetId;
 
 	public Message(int messageId, String senderUserId, long sentTime, MessageContent content,
-			MessageDirection messageDirection) {
+			MessageDirection messageDirection, ConversationType conversationType, String targetId) {
 		this.messageId = messageId;
 		this.senderUserId = senderUserId;
 		this.sentTime = sentTime;
 		this.content = content;
 		this.messageDirection = messageDirection;
+		this.conversationType = conversationType;
+		this.targetId = targetId;
 	}
 
 	public int getMessageId() {
@@ -43,5 +50,13 @@ public class Message {
 
 	public MessageDirection getMessageDirection() {
 		return messageDirection;
+	}
+
+	public ConversationType getConversationType() {
+		return conversationType;
+	}
+
+	public String getTargetId() {
+		return targetId;
 	}
 }
