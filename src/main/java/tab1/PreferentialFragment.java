@@ -249,14 +249,14 @@ public class PreferentialFragment extends Fragment {
 		if (connect) {
 			can = true;
 			HashMap<String, String> read = SharePerefenceUtils.getBySp(context,
-					"userdata", "ZHSJH", "XMBH", "NAME", "DLMM");
+					"userdata", "ZHSJH", "XMBH", "NAME", "JIAMI");
 			SimpleDateFormat strTime = new SimpleDateFormat("yyyyMMddHHmmss");
 			String longtime = strTime.format(new Date());
 			final youhuidata youhuidata = collection.get(position);
 
 			String ZHSJH = read.get("ZHSJH");
 
-			String DLMM = read.get("DLMM");
+			String DLMM = read.get("JIAMI");
 
 			String oridata = new StringBuilder(String.valueOf(ZHSJH)).append(DLMM)
 					.append(longtime).toString();
