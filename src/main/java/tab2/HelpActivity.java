@@ -354,6 +354,7 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 								e.printStackTrace();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onLoad();
 							}
 						}
 					});
@@ -543,7 +544,7 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 					hashMap.put("BPLRXM", bplrxm);
 					hashMap.put("BPLRNC", bplrnc);
 					hashMap.put("BPLRSJH", data.getPLRSJH());
-					String substring = plnr.substring(nr.length(), plnr.length());
+					String substring = plnr.substring(0, plnr.indexOf(nr)) + plnr.substring(plnr.indexOf(nr) + nr.length());
 					String encode = URLEncoder.encode(substring,"UTF-8");
 					hashMap.put("PLNR", encode);
 				}else {
@@ -604,6 +605,7 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						pingluncan = false;
 					}
 				}
 			});

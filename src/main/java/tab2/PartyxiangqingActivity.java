@@ -237,7 +237,6 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 			SimpleDateFormat strTime = new SimpleDateFormat("yyyyMMddHHmmss");
 			String longtime = strTime.format(new Date());
 			if (type == 1) { // 下拉
-				collectionlist.clear();
 				qstime = strTime.format(new Date());
 			} else {
 				int count = collectionlist.size();
@@ -281,6 +280,9 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 											data,
 											new TypeToken<List<partyxqdata>>() {
 											}.getType());
+							if (type == 1) {
+								collectionlist.clear();
+							}
 							collectionlist.addAll(collection);
 							adapter.notifyDataSetChanged();
 							pinglunshu.setText(PLZS);
@@ -290,6 +292,7 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onLoad();
 					}
 
 				}
@@ -335,8 +338,8 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 						map.put("BPLRXM", BPLRXM);
 						map.put("BPLRNC", BPLRNC);
 						map.put("BPLRSJH", collection.getPLRSJH());
-						String substring = plnr.substring(nr.length(),
-								plnr.length());
+						String substring = plnr.substring(0, plnr.indexOf(nr))
+								+ plnr.substring(plnr.indexOf(nr) + nr.length());
 						substring = URLEncoder.encode(substring,"UTF-8");
 						map.put("PLNR", substring);
 					} else {
@@ -401,6 +404,7 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 									e.printStackTrace();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									pingluncan = false;
 								}
 							}
 

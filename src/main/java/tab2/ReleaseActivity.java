@@ -286,6 +286,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 					}else{
 						InputStream is = cr.openInputStream(uri);
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						is.close();
 						Bitmap bmPic = improveImage(bitmap);
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							if (bmPic != null) {
@@ -307,7 +308,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 		 * 压缩图片
 		 */
 		public Bitmap improveImage(Bitmap bitMap) {
-			
+			if(bitMap==null)return null;
 			Bitmap yuanbitMap=bitMap;
 			int width = yuanbitMap.getWidth(); 
 			int height = yuanbitMap.getHeight();  

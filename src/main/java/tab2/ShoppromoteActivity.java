@@ -158,7 +158,7 @@ public class ShoppromoteActivity extends BaseActivity implements
                                 	for(int j = 0; j < collection.size(); j++) {
                                 		String tjsj2 =collection.get(j).getCXBH();
                                 		if (tjsj.equals(tjsj2)) {
-                                			kai = j;
+                                			kai = j + 1;
                                 			Log.e("111111", kai+"00");
                                 			break ;
                                 		}
@@ -184,6 +184,7 @@ public class ShoppromoteActivity extends BaseActivity implements
 							e.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onLoad();
 						}
 						}
 					});

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -435,5 +438,41 @@ public class NeighbourJobsTest extends AppTestBase {
 		String s = new String(in.readAllBytes(), "UTF-8");
 		in.close();
 		return java.net.URLDecoder.decode(s, "UTF-8");
+	}
+
+	/** J18: the camera answers OK but left no readable photo: the screen stays up and the chooser closes. */
+	@Test
+	public void publishCameraWithoutPhoto() throws Exception {
+		ReleaseActivity activity = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
+		activity.findViewById(R.id.imageparty).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.mydataitem1).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		new java.io.File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no file, no bitmap
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertTrue(!pop.isShowing() && !activity.isFinishing());
+	}
+
+	/** J17: a pull to refresh whose request fails (the network drops) keeps the comments shown. */
+	@Test
+	public void activityRefreshFails() throws Exception {
+		PartyxiangqingActivity activity = party("HD002");
+		int shown = rows(list(activity)).size();
+		View header = list(activity).getAdapter().getView(0, null, list(activity));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			drag(list(activity));
+			assertTrue(texts(header).get(0).startsWith("正在刷新..."));
+			waitFor(() -> texts(header).isEmpty());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertTrue(shown > 0);
+		assertEquals(shown, rows(list(activity)).size());
 	}
 }
