@@ -66,6 +66,7 @@ public class tourismapp extends Application{
         .discCacheFileCount(100) //缓存的文件数量    
         .build();    
         
+		ImageLoader.getInstance().destroy(); // 已由 initImageLoader 初始化，先销毁，此处配置才生效
 		ImageLoader.getInstance().init(imageLoaderConfiguration);  
 		
         RongIMClient.setOnReceivePushMessageListener(new RongIMClient.OnReceivePushMessageListener() {

@@ -104,6 +104,8 @@ public class HomeActivity extends Activity {
 					new VolleyListener() {
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
+							startActivity( new Intent( HomeActivity.this, LoginActivity.class ) );
+							finish();
 						}
 
 						@Override
@@ -124,7 +126,7 @@ public class HomeActivity extends Activity {
 									map.put( "ROLE_TYPE", object.getString( "ROLE_TYPE" ) );
 									map.put( "BM_MC", object.getString( "BM_MC" ) );
 									map.put( "USERID", object.getString( "USERID" ) );
-									String token = object.getString( "TOKEN" );
+									String token = object.optString( "TOKEN", null );
 									if (token != null) {
 										map.put( "TOKEN", object.getString( "TOKEN" ) );
 
@@ -158,6 +160,8 @@ public class HomeActivity extends Activity {
 								e.printStackTrace();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								startActivity( new Intent( HomeActivity.this, LoginActivity.class ) );
+								finish();
 							}
 
 						}
@@ -166,6 +170,8 @@ public class HomeActivity extends Activity {
 
         } else {
 			ToastUtils.show( HomeActivity.this, "请连接网络" );
+			startActivity( new Intent( HomeActivity.this, LoginActivity.class ) );
+			finish();
 		}
 
 

@@ -77,6 +77,7 @@ public class HomepageFragment extends Fragment implements XListView.IXListViewLi
 	
 	public void onDestroyView() {  
 	    super.onDestroyView();  
+	    mlifeviewpager.removeCallbacks(lunbo);
 	    ViewGroup parent = (ViewGroup) inflate.getParent();  
 	    parent.removeView(inflate);  
 	} 
@@ -94,6 +95,7 @@ public class HomepageFragment extends Fragment implements XListView.IXListViewLi
 	}
 	private int yeshu;
 	private boolean misauto;
+	private Runnable lunbo;
 	private void initView() {
 		WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);  
 		Display display = windowManager.getDefaultDisplay();  
@@ -181,7 +183,7 @@ public class HomepageFragment extends Fragment implements XListView.IXListViewLi
 		});
 		
 		// auto-advance the banner every 3 seconds unless the user is dragging it
-		mlifeviewpager.postDelayed(new Runnable() {
+		mlifeviewpager.postDelayed(lunbo = new Runnable() {
 			@Override
 			public void run() {
 				
@@ -392,6 +394,7 @@ public class HomepageFragment extends Fragment implements XListView.IXListViewLi
 		boolean netConnected = NetUtils.isNetConnected(context);	
 		if(netConnected==false){
 			 collectionlist = DBUtilsnews.cha();
+			 adapter.notifyDataSetChanged();
 			ToastUtils.show(context, "请连接网络");
 			onLoad();
 			return;
@@ -463,7 +466,7 @@ public class HomepageFragment extends Fragment implements XListView.IXListViewLi
 								propertynnoticedata name  = collection.get(i);
 								String tjsj2 =name.getFBSJ();
 								if(tjsj.equals(tjsj2)){
-									kai = i;
+									kai = i + 1;
 									Log.e("111111", kai+"00");
 									break;
 								}
@@ -487,6 +490,7 @@ public class HomepageFragment extends Fragment implements XListView.IXListViewLi
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoad();
 				}
 			}
 			

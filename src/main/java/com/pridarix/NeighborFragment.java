@@ -57,6 +57,9 @@ public class NeighborFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (mlifeviewpager != null) {
+			mlifeviewpager.removeCallbacks(lunbo);
+		}
 		ViewGroup parent = (ViewGroup) inflate.getParent();
 		parent.removeView(inflate);
 	}
@@ -79,6 +82,7 @@ public class NeighborFragment extends Fragment implements
 	private ViewPager mlifeviewpager;
 	private LayoutInflater inflater;
 	private boolean misauto;// 用户自动滚动还是手动滚动，如果是手动滚动，禁用刷新控件
+	private Runnable lunbo;
 	HashMap<Integer, String> hash_help = new HashMap<Integer, String>();
 	private Indicatior mIndicatior;
 	private int i;
@@ -194,7 +198,7 @@ public class NeighborFragment extends Fragment implements
 					}
 				});
 				// 每3秒自动翻页，用户拖动时暂停
-				mlifeviewpager.postDelayed(new Runnable() {
+				mlifeviewpager.postDelayed(lunbo = new Runnable() {
 					@Override
 					public void run() {
 						if (misauto) {
@@ -437,6 +441,11 @@ public class NeighborFragment extends Fragment implements
 									e.printStackTrace();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									swipeRefreshLayout.setRefreshing(false);
+									jiazai = false;
+									if (pubufoottext != null) {
+										pubufoottext.setText("加载更多");
+									}
 								}
 							}
 						});

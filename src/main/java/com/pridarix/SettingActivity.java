@@ -244,13 +244,17 @@ public class SettingActivity extends BaseActivity implements
 									String subbBH = bBH.substring(4,
 											bBH.length());
 
-									String sbBH = subbBH.replace(".", "");
-									int sbBHparseInt = Integer.parseInt(sbBH);
-
-									String scurrVersion = currVersion.replace(
-											".", "");
-									int scurrVersionparseInt = Integer
-											.parseInt(scurrVersion);
+									// 逐段比较版本号（1.10 新于 1.9）
+									String[] sbBH = subbBH.split("\\.");
+									String[] scurrVersion = currVersion.split("\\.");
+									int sbBHparseInt = 0;
+									int scurrVersionparseInt = 0;
+									for (int k = 0; sbBHparseInt == scurrVersionparseInt
+											&& k < Math.max(sbBH.length, scurrVersion.length); k++) {
+										sbBHparseInt = k < sbBH.length ? Integer.parseInt(sbBH[k]) : 0;
+										scurrVersionparseInt = k < scurrVersion.length ? Integer
+												.parseInt(scurrVersion[k]) : 0;
+									}
 
 									if (sbBHparseInt > scurrVersionparseInt) {
 										updataapp();
@@ -302,6 +306,8 @@ public class SettingActivity extends BaseActivity implements
 	private int mApkLen;
 
 	class UpgradeTask extends AsyncTask<String, Integer, Void> {
+		private boolean mXiazaiwan;
+
 		@Override
 		protected void onPreExecute() {
 			NotifyUtils.show(SettingActivity.this);
@@ -334,12 +340,13 @@ public class SettingActivity extends BaseActivity implements
 						fos.write(buffer, 0, hasRead);
 						totalLen += hasRead;
 						Log.e("download", System.currentTimeMillis() + "");
-						if (totalLen * 100 / mApkLen >= times * 7) {
+						if (totalLen * 100L / mApkLen >= times * 7) {
 							times++;
 							NotifyUtils.update(totalLen, mApkLen);
 						}
 					}
 					fos.flush();
+					mXiazaiwan = true;
 				}
 			} catch (MalformedURLException e) {
 			} catch (IOException e) {
@@ -362,6 +369,10 @@ public class SettingActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!mXiazaiwan) {
+				ToastUtils.show(SettingActivity.this, "请连接网络");
+				return;
+			}
 			Uri uri = Uri.fromFile(new File(UPGRADE_FILE));
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setDataAndType(uri, "application/vnd.android.package-archive");

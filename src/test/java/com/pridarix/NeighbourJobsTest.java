@@ -25,6 +25,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -105,6 +106,22 @@ public class NeighbourJobsTest extends AppTestBase {
 		swipe(swipe);
 		waitFor(() -> !swipe.isRefreshing());
 		assertEquals(first, posts(rcv));
+	}
+
+	@Test
+	public void badListReplyStopsTheSpinnerAndLoadingGoesOn() throws Exception {
+		Activity activity = launch(main);
+		pause(1000);
+		activity.findViewById(R.id.tab_neighbor).performClick();
+		final RecyclerView rcv = (RecyclerView) activity.findViewById(R.id.recycler);
+		waitFor(() -> posts(rcv).size() == 10);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_widget);
+		try (Closeable server = StartLoginJobsTest.everyAnswer("[{\"STATUS\":\"1\"}]")) { // no DATA
+			swipe(swipe);
+			waitFor(() -> !swipe.isRefreshing());
+		}
+		((RecycleViewStageredAdapter) rcv.getAdapter()).getfootview().findViewById(R.id.footcv).performClick();
+		waitFor(() -> posts(rcv).size() == 12);
 	}
 
 	@Test

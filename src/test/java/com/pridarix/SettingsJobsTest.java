@@ -77,6 +77,18 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void downloadWithoutNetworkIsNotShownAsDone() throws Exception {
+		login("13800000001");
+		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		s.findViewById(R.id.banben).performClick();
+		PopupWindow pop = popup();
+		HomeJobsTest.offline(s);
+		pop.getContentView().findViewById(R.id.bb_ok).performClick();
+		seeToast("请连接网络");
+		assertFalse(ShadowToast.showedToast("下载完成，请点击通知栏完成升级"));
+	}
+
+	@Test
 	public void sameOrOlderServerVersionOffersNoUpdate() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		for (String mine : new String[] { "1.1", "1.2" }) {
