@@ -10,9 +10,22 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -88,6 +101,37 @@ public abstract class AppTestBase {
 		((EditText) activity.findViewById(R.id.word)).setText(PASSWORD);
 		activity.findViewById(R.id.binding).performClick();
 		return nextStarted(activity);
+	}
+
+	/** Until closed, the app's HTTP requests go to a server answering every call with reply (null: no server). */
+	public static Closeable everyAnswer(final String reply) throws IOException {
+		final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] body = reply.getBytes("UTF-8");
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		server.start();
+		final InetSocketAddress at = server.getAddress();
+		if (reply == null) server.stop(0);
+		final ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, at));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return new Closeable() {
+			public void close() {
+				ProxySelector.setDefault(direct);
+				if (reply != null) server.stop(0);
+			}
+		};
 	}
 
 	/** Every text shown under a view, in order. */

@@ -119,7 +119,7 @@ public class NeighbourJobsTest extends AppTestBase {
 		final RecyclerView rcv = (RecyclerView) activity.findViewById(R.id.recycler);
 		waitFor(() -> posts(rcv).size() == 10);
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_widget);
-		try (Closeable server = StartLoginJobsTest.everyAnswer("[{\"STATUS\":\"1\"}]")) { // no DATA
+		try (Closeable server = everyAnswer("[{\"STATUS\":\"1\"}]")) { // no DATA
 			swipe(swipe);
 			waitFor(() -> !swipe.isRefreshing());
 		}
@@ -479,15 +479,10 @@ public class NeighbourJobsTest extends AppTestBase {
 		PartyxiangqingActivity activity = party("HD002");
 		int shown = rows(list(activity)).size();
 		View header = list(activity).getAdapter().getView(0, null, list(activity));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "9");
-		try {
+		try (Closeable server = everyAnswer(null)) {
 			drag(list(activity));
 			assertTrue(texts(header).get(0).startsWith("正在刷新..."));
 			waitFor(() -> texts(header).isEmpty());
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
 		}
 		assertTrue(shown > 0);
 		assertEquals(shown, rows(list(activity)).size());

@@ -20,20 +20,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.message.TextMessage;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.Closeable;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import login.ForgetmimaActivity;
@@ -119,37 +106,6 @@ public class StartLoginJobsTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("请连接网络", toast());
 		assertEquals("1", pref("ifdenglu")); // still logged in: the next start tries again
-	}
-
-	/** Until closed, the app's HTTP requests go to a server answering every call with reply (null: no server). */
-	static Closeable everyAnswer(final String reply) throws IOException {
-		final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				byte[] body = reply.getBytes("UTF-8");
-				ex.sendResponseHeaders(200, body.length);
-				ex.getResponseBody().write(body);
-				ex.close();
-			}
-		});
-		server.start();
-		final InetSocketAddress at = server.getAddress();
-		if (reply == null) server.stop(0);
-		final ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, at));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		return new Closeable() {
-			public void close() {
-				ProxySelector.setDefault(direct);
-				if (reply != null) server.stop(0);
-			}
-		};
 	}
 
 	@Test
