@@ -81,10 +81,13 @@ public class HomeJobsTest extends AppTestBase {
 	static void loadMore(ListView list, boolean pullUp) throws Exception {
 		final TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		if (pullUp) {
-			for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-				list.scrollListBy(100);
-				pause(50);
-			}
+			// a layout (a picture or the banner arriving) brings the selected banner back into view: scroll until at the footer
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					list.scrollListBy(100);
+					return list.getLastVisiblePosition() == list.getCount() - 1;
+				}
+			});
 			drag(list, 300, 100);
 		} else {
 			footer.performClick();
