@@ -71,13 +71,20 @@ public class NeighbourJobsTest extends AppTestBase {
 		ShadowToast.reset();
 	}
 
-	@Test
-	public void neighbourTab() throws Exception {
+	/** The main screen, its Neighbour tab tapped and the first 10 posts shown. */
+	private Activity openNeighbourTab() throws Exception {
 		Activity activity = launch(main);
 		pause(1000);
 		activity.findViewById(R.id.tab_neighbor).performClick();
 		final RecyclerView rcv = (RecyclerView) activity.findViewById(R.id.recycler);
 		waitFor(() -> posts(rcv).size() == 10);
+		return activity;
+	}
+
+	@Test
+	public void neighbourTab() throws Exception {
+		Activity activity = openNeighbourTab();
+		final RecyclerView rcv = (RecyclerView) activity.findViewById(R.id.recycler);
 		List<String> first = posts(rcv);
 		assertEquals("夜景随手拍，欢迎邻居们留言交流。", first.get(0));
 		final RecycleViewStageredAdapter adapter = (RecycleViewStageredAdapter) rcv.getAdapter();
@@ -113,11 +120,8 @@ public class NeighbourJobsTest extends AppTestBase {
 
 	@Test
 	public void badListReplyStopsTheSpinnerAndLoadingGoesOn() throws Exception {
-		Activity activity = launch(main);
-		pause(1000);
-		activity.findViewById(R.id.tab_neighbor).performClick();
+		Activity activity = openNeighbourTab();
 		final RecyclerView rcv = (RecyclerView) activity.findViewById(R.id.recycler);
-		waitFor(() -> posts(rcv).size() == 10);
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_widget);
 		try (Closeable server = everyAnswer("[{\"STATUS\":\"1\"}]")) { // no DATA
 			swipe(swipe);
