@@ -409,7 +409,8 @@ public class NeighbourJobsTest extends AppTestBase {
 	/** A finger pulling the view down from its top by 600 px and letting go. */
 	private static void drag(View view) {
 		long t = SystemClock.uptimeMillis();
-		float[] ys = { 10, 60, 200, 400, 610, 610 };
+		// below the banner: a touch on a banner still settling counts as dragging it, which turns the swipe off
+		float[] ys = { 300, 350, 490, 690, 900, 900 };
 		for (int i = 0; i < ys.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
