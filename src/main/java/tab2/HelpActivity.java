@@ -443,7 +443,7 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 					mpartypl.setSelection(nr.length());
 					// 显示软键盘
 					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputMethodManager.showSoftInput(mpartypl, 2);
+					inputMethodManager.showSoftInput(mpartypl, InputMethodManager.SHOW_FORCED);
 
 					plhanghao = pos;
 					plsn = 100;

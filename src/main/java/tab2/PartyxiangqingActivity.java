@@ -479,7 +479,7 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 				    mpartypl.setText(nr);
 				    mpartypl.setSelection(nr.length());
 				    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				    inputMethodManager.showSoftInput(mpartypl, 2);
+				    inputMethodManager.showSoftInput(mpartypl, InputMethodManager.SHOW_FORCED);
 				    plhanghao = position;
 				    plsn = 100;
 				}

@@ -243,7 +243,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 	 
 	 private void camera() {
 			PHOTO_DIR.mkdirs();// 创建照片的存储目录
-			Intent imageCaptureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File out = new File(PHOTO_DIR, picName);
 			Uri uri = Uri.fromFile(out);
 			imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -390,7 +390,7 @@ public class ChatActivity extends Activity implements OnClickListener,
 					null, null, new SendMessageCallback() {
 						@Override
 						public void onSuccess(Integer integer) {
-							Toast.makeText(ChatActivity.this, "发送成功", 0)
+							Toast.makeText(ChatActivity.this, "发送成功", Toast.LENGTH_SHORT)
 									.show();
 							myAdaptre.notifyDataSetChanged();
 						}
@@ -399,7 +399,7 @@ public class ChatActivity extends Activity implements OnClickListener,
 						public void onError(Integer integer,
 								ErrorCode errorCode) {
 							Toast.makeText(ChatActivity.this,
-									errorCode.toString(), 0).show();
+									errorCode.toString(), Toast.LENGTH_SHORT).show();
 						}
 					}, null);
 			et_sentContent.setText("");
@@ -477,7 +477,7 @@ public class ChatActivity extends Activity implements OnClickListener,
 							onLoad();
 						} else {
 							onLoad();
-							Toast.makeText(ChatActivity.this, "没有更多聊天记录了", 0)
+							Toast.makeText(ChatActivity.this, "没有更多聊天记录了", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -569,7 +569,7 @@ public class ChatActivity extends Activity implements OnClickListener,
 
 						@Override
 						public void onSuccess(Message message) {
-							Toast.makeText(ChatActivity.this, "发送成功", 0)
+							Toast.makeText(ChatActivity.this, "发送成功", Toast.LENGTH_SHORT)
 									.show();
 							ll_voice.setVisibility(View.GONE);
 							listMessage.add(message);
@@ -599,13 +599,13 @@ public class ChatActivity extends Activity implements OnClickListener,
 							@Override
 							public void onError(Message message, ErrorCode errorCode) {
 								Log.e("发送失败", errorCode.toString());
-								Toast.makeText(ChatActivity.this, "发送失败", 0)
+								Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT)
 										.show();
 							}
 
 							@Override
 							public void onSuccess(Message message) {
-								Toast.makeText(ChatActivity.this, "发送成功", 0)
+								Toast.makeText(ChatActivity.this, "发送成功", Toast.LENGTH_SHORT)
 										.show();
 								listMessage.add(message);
 								getdata(count);
@@ -682,13 +682,13 @@ public class ChatActivity extends Activity implements OnClickListener,
 					@Override
 					public void onError(Message message, ErrorCode errorCode) {
 						Log.e("发送失败", errorCode.toString());
-						Toast.makeText(ChatActivity.this, "发送失败", 0).show();
+						Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 						ll_voice.setVisibility(View.GONE);
 					}
 
 					@Override
 					public void onSuccess(Message message) {
-						Toast.makeText(ChatActivity.this, "发送成功", 0).show();
+						Toast.makeText(ChatActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 						ll_voice.setVisibility(View.GONE);
 						myAdaptre.notifyDataSetChanged();
 						getdata(count);
@@ -773,12 +773,12 @@ public class ChatActivity extends Activity implements OnClickListener,
 					@Override
 					public void onError(Integer messageId, ErrorCode e) {
 						Log.e("语音异常", e.toString());
-						Toast.makeText(ChatActivity.this, "语音发送失败", 0).show();
+						Toast.makeText(ChatActivity.this, "语音发送失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(Integer messageId) {
-						Toast.makeText(ChatActivity.this, "语音发送成功", 0).show();
+						Toast.makeText(ChatActivity.this, "语音发送成功", Toast.LENGTH_SHORT).show();
 						RongIMClient.getInstance().getMessage(messageId,
 								new ResultCallback<Message>() {
 

@@ -584,7 +584,7 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 					new RongIMClient.SendMessageCallback() {
 						@Override
 						public void onSuccess(Integer integer) {
-							Toast.makeText(PersonChatActivity.this, "发送成功", 0)
+							Toast.makeText(PersonChatActivity.this, "发送成功", Toast.LENGTH_SHORT)
 									.show();
 							myAdaptre.notifyDataSetChanged();
 						}
@@ -593,7 +593,7 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 						public void onError(Integer integer,
 								RongIMClient.ErrorCode errorCode) {
 							Toast.makeText(PersonChatActivity.this,
-									errorCode.toString(), 0).show();
+									errorCode.toString(), Toast.LENGTH_SHORT).show();
 							// 发送失败
 						}
 					}, null);
@@ -682,7 +682,7 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 						} else {
 							onLoad();
 							Toast.makeText(PersonChatActivity.this, "没有更多聊天记录了",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -770,7 +770,7 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 
 						@Override
 						public void onSuccess(Message message) {
-							Toast.makeText(PersonChatActivity.this, "发送成功", 0)
+							Toast.makeText(PersonChatActivity.this, "发送成功", Toast.LENGTH_SHORT)
 									.show();
 							ll_voice.setVisibility(View.GONE);
 							listMessage.add(message);
@@ -799,13 +799,13 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 						@Override
 						public void onError(Message message, RongIMClient.ErrorCode code) {
 							Log.e("发送失败", code.toString());
-							Toast.makeText(PersonChatActivity.this, "发送失败", 0)
+							Toast.makeText(PersonChatActivity.this, "发送失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 
 						@Override
 						public void onSuccess(Message message) {
-							Toast.makeText(PersonChatActivity.this, "发送成功", 0)
+							Toast.makeText(PersonChatActivity.this, "发送成功", Toast.LENGTH_SHORT)
 									.show();
 							listMessage.add(message);
 							getdata(count);
@@ -902,14 +902,14 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onError(Message message, RongIMClient.ErrorCode code) {
 						Log.e("发送失败", code.toString());
-						Toast.makeText(PersonChatActivity.this, "发送失败", 0)
+						Toast.makeText(PersonChatActivity.this, "发送失败", Toast.LENGTH_SHORT)
 								.show();
 						ll_voice.setVisibility(View.GONE);
 					}
 
 					@Override
 					public void onSuccess(Message message) {
-						Toast.makeText(PersonChatActivity.this, "发送成功", 0)
+						Toast.makeText(PersonChatActivity.this, "发送成功", Toast.LENGTH_SHORT)
 								.show();
 						ll_voice.setVisibility(View.GONE);
 						// The message is appended only when both it and the list exist. getdata
@@ -950,7 +950,7 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 		}
 
 		// 第一步 录音工具类初始化
-		Toast.makeText(getApplicationContext(), "开始录音", 0).show();
+		Toast.makeText(getApplicationContext(), "开始录音", Toast.LENGTH_SHORT).show();
 		mRecorder = new MediaRecorder();
 		// MediaRecorder needs the audio source before the output format, and the output file and
 		// encoder after the format, all before prepare(). Reordering these calls makes the
@@ -977,7 +977,7 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 		mRecorder.stop();
 		mRecorder.release();
 		mRecorder = null;
-		Toast.makeText(getApplicationContext(), "保存录音" + mVodicesave_path, 0)
+		Toast.makeText(getApplicationContext(), "保存录音" + mVodicesave_path, Toast.LENGTH_SHORT)
 				.show();
 
 		sendVioceMEssage();
@@ -994,13 +994,13 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onError(Integer messageId, RongIMClient.ErrorCode e) {
 						Log.e("语音异常", e.toString());
-						Toast.makeText(PersonChatActivity.this, "语音发送失败", 0)
+						Toast.makeText(PersonChatActivity.this, "语音发送失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
 					@Override
 					public void onSuccess(Integer messageId) {
-						Toast.makeText(PersonChatActivity.this, "语音发送成功", 0)
+						Toast.makeText(PersonChatActivity.this, "语音发送成功", Toast.LENGTH_SHORT)
 								.show();
 
 						RongIMClient.getInstance().getMessage(messageId,

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -294,7 +295,8 @@ public class SettingActivity extends BaseActivity implements
 		mbbhao.setText(benbendata.getBBH());
 		mbbming.setText(benbendata.getBBM());
 		mfbbcontent.setText(benbendata.getBBJS());
-		updataapp = new PopupWindow(inflate, -1, -1, false);
+		updataapp = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, false);
 		updataapp.setBackgroundDrawable(new BitmapDrawable());
 		updataapp.setFocusable(true);
 		updataapp.showAtLocation(banben, Gravity.CENTER, 0, 0);

@@ -79,7 +79,8 @@ public class RecycleViewStageredAdapter extends RecyclerView.Adapter<RecyclerVie
 			if (v.getParent() != null) {
 				((ViewGroup) v.getParent()).removeView(v);
 			}
-			StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+			StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.setFullSpan(true);
 			v.setLayoutParams(lp);
 			return new RecyclerView.ViewHolder(v) {
@@ -89,15 +90,18 @@ public class RecycleViewStageredAdapter extends RecyclerView.Adapter<RecyclerVie
 		LinearLayout card = new LinearLayout(context);
 		card.setOrientation(LinearLayout.VERTICAL);
 		card.setPadding(pad, pad, pad, pad);
-		card.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(-1, -2));
+		card.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		ImageView image = new ImageView(context);
 		image.setAdjustViewBounds(true);
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		card.addView(image, new LinearLayout.LayoutParams(-1, -2));
+		card.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		TextView text = new TextView(context);
 		text.setMaxLines(3);
 		text.setPadding(0, pad, 0, pad);
-		card.addView(text, new LinearLayout.LayoutParams(-1, -2));
+		card.addView(text, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		return new ItemHolder(card, image, text);
 	}
 

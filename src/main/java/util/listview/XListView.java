@@ -51,7 +51,7 @@ public class XListView extends ListView {
 		mHeaderText = new TextView(context);
 		mHeaderText.setGravity(Gravity.CENTER);
 		mHeaderText.setVisibility(GONE);
-		header.addView(mHeaderText, new LinearLayout.LayoutParams(-1, -2));
+		header.addView(mHeaderText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		addHeaderView(header, null, false);
 		mFooter = new TextView(context);
 		mFooter.setGravity(Gravity.CENTER);
