@@ -83,7 +83,7 @@ public class PreferentialFragment extends Fragment {
 		});
 
 		TextView tv_remind = (TextView) inflate.findViewById(R.id.tv_remind);
-		String role_type = (String) SharePerefenceUtils.getBySp(
+		String role_type = SharePerefenceUtils.getBySp(
 				getActivity(), "userdata", "ROLE_TYPE").get("ROLE_TYPE");
 
 		if (role_type.equals("4")) {

@@ -217,7 +217,7 @@ public class TaskcomplaintsFragment extends Fragment implements XListView.IXList
                             adapter.notifyDataSetChanged();
 
                         }else {
-                            String error = (String) jsonObject.getString("ERROR");
+                            String error = jsonObject.getString("ERROR");
                             ToastUtils.show(context,error);
                         }
                         onLoad();
@@ -328,7 +328,7 @@ public class TaskcomplaintsFragment extends Fragment implements XListView.IXList
             String chulizhuangtai = uprepairddata.getCLZT();
             //获取SharedPreference存储的值
             HashMap<String, String> bySp = SharePerefenceUtils.getBySp(getActivity(), "userdata", "ROLE_TYPE");
-            String ROLE_TYPE = (String) bySp.get("ROLE_TYPE");
+            String ROLE_TYPE = bySp.get("ROLE_TYPE");
             Log.i("chulizhuangtaichulizhuangta",ROLE_TYPE+"vvvvvddddddvvvvvvvvvv"+chulizhuangtai);
 
 

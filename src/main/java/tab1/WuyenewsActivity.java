@@ -126,7 +126,7 @@ public class WuyenewsActivity extends BaseActivity implements View.OnClickListen
                             newsjz.setVisibility(View.VISIBLE);
 
                         }else {
-                            String error = (String) jsonObject.getString("ERROR");
+                            String error = jsonObject.getString("ERROR");
                             ToastUtils.show(WuyenewsActivity.this,error);
                         }
                     } catch (UnsupportedEncodingException e) {

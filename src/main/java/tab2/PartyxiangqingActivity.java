@@ -79,7 +79,7 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 	}
 
 	private void initView() {
-		xmbh = (String) SharePerefenceUtils.getBySp(this, "userdata", "FWBH", "XMBH").get("XMBH");
+		xmbh = SharePerefenceUtils.getBySp(this, "userdata", "FWBH", "XMBH").get("XMBH");
 		hdbh = getIntent().getStringExtra("HDBH");
 		collectionfenx.add(0, "");
 		collectionfenx.add(1, "");
@@ -230,7 +230,7 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 
 		boolean connected = NetUtils.isNetConnected(this);
 		if (connected) {
-			xmbh = (String) SharePerefenceUtils.getBySp(this, "userdata",
+			xmbh = SharePerefenceUtils.getBySp(this, "userdata",
 					"ZHSJH", "XMBH").get("XMBH");
 			Map<String, String> map = new HashMap<String, String>();
 			String qstime;
@@ -310,7 +310,7 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 		if (connected) {
 			if (!pingluncan) {
 				pingluncan = true;
-				HashMap<String, String> bySp = (HashMap<String, String>) SharePerefenceUtils
+				HashMap<String, String> bySp = SharePerefenceUtils
 						.getBySp(PartyxiangqingActivity.this, "userdata",
 								"ZHSJH", "XMBH", "ZHTXURL", "NAME", "ZHNC");
 				xmbh = bySp.get("XMBH");

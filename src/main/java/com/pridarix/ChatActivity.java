@@ -439,7 +439,6 @@ public class ChatActivity extends Activity implements OnClickListener,
 			Iterator<Entry<Integer, String>> iter = entrySet.iterator();
 			while (iter.hasNext()) {
 				Entry<Integer, String> entry = iter.next();
-				int key = entry.getKey();
 				String path = entry.getValue();
 				Uri uri = Uri.parse(path);
 				sendimage(uri);

@@ -632,11 +632,10 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 	private void sendphoto() {
 		if (photoadapter != null) {
 			HashMap<Integer, String> hash_imgChoose = photoadapter.hash_imgChoose;
-			Iterator iter = hash_imgChoose.entrySet().iterator();
+			Iterator<Map.Entry<Integer, String>> iter = hash_imgChoose.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
-				int key = (Integer) entry.getKey();
-				String path = (String) entry.getValue();
+				Map.Entry<Integer, String> entry = iter.next();
+				String path = entry.getValue();
 				Uri parse = Uri.parse(path);
 				sendimage(parse);
 			}
