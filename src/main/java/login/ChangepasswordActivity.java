@@ -114,8 +114,7 @@ public class ChangepasswordActivity extends BaseActivity implements
 								String decode = URLDecoder.decode(response,
 										"utf-8");
 								Log.e("1111111", decode);
-								JSONObject jsonObject;
-								jsonObject = new JSONArray(decode)
+								JSONObject jsonObject = new JSONArray(decode)
 										.getJSONObject(0);
 								String string = jsonObject.getString("STATUS");
 								Log.e("2222222", string);

@@ -129,7 +129,6 @@ public class ComplaintsxqActivity extends BaseActivity implements View.OnClickLi
 		String fyr = intent.getStringExtra("FYR");
 		String sjms = intent.getStringExtra("SJMS");
 		String tjsj = intent.getStringExtra("TJSJ");
-		intent.getStringExtra("TP");
 		String fwbh = intent.getStringExtra("FWBH");
 		this.fyrsjh = intent.getStringExtra("FYRSJH");
 		String tp1 = intent.getStringExtra("TP1");
@@ -312,7 +311,6 @@ public class ComplaintsxqActivity extends BaseActivity implements View.OnClickLi
 					});
 			break;
 		case R.id.advice:
-			Integer jieduan1 = Integer.parseInt(jieduan);
 			if (rOLE_TYPE.equals("3") && cLZT.equals("3")) {
 				if (jDRSJH.indexOf(zHSJH) != -1) {
 					Intent intent = new Intent(this, YgchuliActivity.class);
@@ -507,7 +505,7 @@ public class ComplaintsxqActivity extends BaseActivity implements View.OnClickLi
 											new TypeToken<List<uprepairxqdata>>() {
 											}.getType());
 									int j = 0;
-									loop: for (int i = 0; i < collection.size(); i++) {
+									for (int i = 0; i < collection.size(); i++) {
 
 										uprepairxqdata uprepairxqdata = collection
 												.get(i);
@@ -518,7 +516,7 @@ public class ComplaintsxqActivity extends BaseActivity implements View.OnClickLi
 											collectionkefu
 													.add(uprepairxqdata);
 											j = i;
-											break loop;
+											break;
 										}
 
 									}

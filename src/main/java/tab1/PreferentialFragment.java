@@ -104,24 +104,12 @@ public class PreferentialFragment extends Fragment {
 
 			String longtime = strTime.format(new Date());
 
-			String ZHSJH = read.get("ZHSJH");
-
-			String DLMM = read.get("DLMM");
-
-			String oridata = new StringBuilder(String.valueOf(ZHSJH)).append(DLMM)
-					.append(longtime).toString();
-
-			MD5.getMessageDigest(oridata.getBytes());
-
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("XMBH", read.get("XMBH"));
 			params.put("WYSJH", read.get("ZHSJH"));
 			params.put("DQSJ", longtime);
 
-			String ss = new StringBuilder(String.valueOf(read.get("ZHSJH"))).append(
-					read.get("JIAMI")).append(longtime).toString();
-			String MD5ss = MD5.getMessageDigest(ss.getBytes());
-			params.put("MD5", MD5ss);
+			params.put("MD5", MD5.getMessageDigest((read.get("ZHSJH") + read.get("JIAMI") + longtime).getBytes()));
 
 			HTTPUtils.postVolley("http://api.example:8099/service/app/app_yhsqlist.do", params, new VolleyListener() {
 
@@ -258,10 +246,7 @@ public class PreferentialFragment extends Fragment {
 
 			String DLMM = read.get("JIAMI");
 
-			String oridata = new StringBuilder(String.valueOf(ZHSJH)).append(DLMM)
-					.append(longtime).toString();
-
-			String md5 = MD5.getMessageDigest(oridata.getBytes());
+			String md5 = MD5.getMessageDigest((ZHSJH + DLMM + longtime).getBytes());
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("XMBH", read.get("XMBH"));

@@ -97,10 +97,7 @@ public class PropertymessageActivity extends BaseActivity implements
 			params.put("DQSJ", longtime);
 			params.put("WYSJH", ZHSJH);
 			
-			String ss = new StringBuilder(String.valueOf(ZHSJH)).append(DLMM)
-					.append(longtime).toString();
-			String MD5ss = MD5.getMessageDigest(ss.getBytes());
-			params.put("MD5", MD5ss);
+			params.put("MD5", MD5.getMessageDigest((ZHSJH + DLMM + longtime).getBytes()));
 
 			HTTPUtils.postVolley("http://api.example:8099/service/app/app_tzggmx_wy.do", params,
 					new VolleyListener() {

@@ -152,10 +152,6 @@ public class TaskcomplaintsFragment extends Fragment implements XListView.IXList
             HashMap<String, String> bySp = SharePerefenceUtils.getBySp(context,"userdata","ZHSJH","XMBH","JIAMI");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String longtime = sdf.format(new Date());
-            String phone = bySp.get("ZHSJH");
-            String dlmm = bySp.get("DLMM");
-            String value = phone+dlmm+longtime;
-            MD5.getMessageDigest(value.getBytes());
             int size = collectionlist.size();
             if (a==1){
                 size = 0;

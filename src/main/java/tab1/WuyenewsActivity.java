@@ -64,7 +64,6 @@ public class WuyenewsActivity extends BaseActivity implements View.OnClickListen
 
 
     private void initTitleBar() {
-        String type = getIntent().getStringExtra("type");
         TextView title = (TextView) findViewById(R.id.title);
         title.setText("物业新闻");
     }

@@ -213,7 +213,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 			camera();
 			break;
 		case R.id.mydataitem2:
-			Photo();;
+			Photo();
 			break;
 		case R.id.mydataquxiao:
 			pop.dismiss();

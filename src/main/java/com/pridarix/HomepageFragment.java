@@ -269,7 +269,6 @@ public class HomepageFragment extends Fragment implements XListView.IXListViewLi
 		
 		
 		HashMap<String, String> bySp = SharePerefenceUtils.getBySp(context, "userdata","XMBH","ZHSJH", "JIAMI");
-		String szh = bySp.get("ZHSJH");
 		SimpleDateFormat socrllertime = new SimpleDateFormat("yyyyMMddHHmmss");
 		String longtime = socrllertime.format(new Date());
 		
@@ -439,20 +438,12 @@ public class HomepageFragment extends Fragment implements XListView.IXListViewLi
 						for (int i = 0; i < jsonArray2.length(); i++) {
 							propertynnoticedata propertynnoticedata = new propertynnoticedata();
 							JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
-							String string3 = jsonObject2.getString("GGBH");
-							String string4 = jsonObject2.getString("FBBT");
-							String string5 = jsonObject2.getString("FBR");
-							String string6 = jsonObject2.getString("FBNR");
-							String string7 = jsonObject2.getString("TP");
-							String string8 = jsonObject2.getString("FBSJ");
-							
-							
-							propertynnoticedata.setFBBT(string4);
-							propertynnoticedata.setFBNR(string6);
-							propertynnoticedata.setFBR(string5);
-							propertynnoticedata.setFBSJ(string8);
-							propertynnoticedata.setGGBH(string3);
-							propertynnoticedata.setTP(string7);
+							propertynnoticedata.setGGBH(jsonObject2.getString("GGBH"));
+							propertynnoticedata.setFBBT(jsonObject2.getString("FBBT"));
+							propertynnoticedata.setFBR(jsonObject2.getString("FBR"));
+							propertynnoticedata.setFBNR(jsonObject2.getString("FBNR"));
+							propertynnoticedata.setTP(jsonObject2.getString("TP"));
+							propertynnoticedata.setFBSJ(jsonObject2.getString("FBSJ"));
 							collection.add(propertynnoticedata);
 						}
 						if(type==1){
@@ -569,7 +560,6 @@ public class HomepageFragment extends Fragment implements XListView.IXListViewLi
 	}
 	public void settext(String tz,String gg){
 		HashMap<String, String> ss = SharePerefenceUtils.getBySp(context, bySp.get("ZHSJH"), "tzfbsj","ggfbsj");
-		String string = ss.get("tzfbsj");
 		if(!tz.equals(ss.get("tzfbsj"))){
 			wytz.setVisibility(View.VISIBLE);
 		}else {

@@ -348,7 +348,6 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 			Message message = listMessage.get(pos);
 			Message.MessageDirection messageDirection = message.getMessageDirection();
 			long sentTime = message.getSentTime();
-			message.getSenderUserId();
 			MessageContent content = message.getContent();
 
 			tv_sendtime.setText(TimeUtil.getStrTime(sentTime));
