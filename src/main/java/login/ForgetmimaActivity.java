@@ -191,9 +191,9 @@ public class ForgetmimaActivity extends Activity implements View.OnClickListener
 	/**
 	 * 判断数据是否正确
 	 */
-	public boolean isTrue(String email, String regex) {
+	public boolean isTrue(String text, String regex) {
 		Pattern p = Pattern.compile(regex);
-		Matcher matcher = p.matcher(email);
+		Matcher matcher = p.matcher(text);
 		return matcher.matches();
 	}
 

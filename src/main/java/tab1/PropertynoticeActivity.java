@@ -281,10 +281,10 @@ public class PropertynoticeActivity extends BaseActivity implements View.OnClick
 			p2.height = w*122/370;
 			holder.noticebg2.setLayoutParams(p2);
 			
-			propertynnoticedata food = collectionlist.get(position*2);
-			holder.notictext1.setText(food.getFBBT());
+			propertynnoticedata notice = collectionlist.get(position*2);
+			holder.notictext1.setText(notice.getFBBT());
 			
-			String s = food.getFBSJ();
+			String s = notice.getFBSJ();
 			String time = s.substring(0,4)+"."+s.substring(4,6)+"."+s.substring(6,8);
 			holder.notictime1.setText(time);
 			
@@ -292,26 +292,26 @@ public class PropertynoticeActivity extends BaseActivity implements View.OnClick
 				
 				@Override
 				public void onClick(View v) {
-					propertynnoticedata food = collectionlist.get(position*2);
+					propertynnoticedata notice = collectionlist.get(position*2);
 					Intent intent = new Intent(PropertynoticeActivity.this,PropertymessageActivity.class);
-					intent.putExtra("GGBH", food.getGGBH());
+					intent.putExtra("GGBH", notice.getGGBH());
 					intent.putExtra("type", "3");
 					startActivity(intent);
 				}
 			});
 			
 			if (position*2 == collectionlist.size()-2 ||position*2 < collectionlist.size()-2) {
-				propertynnoticedata food2 = collectionlist.get(position*2+1);
-				holder.notictext2.setText(food2.getFBBT());
-				String s2 = food2.getFBSJ();
+				propertynnoticedata notice2 = collectionlist.get(position*2+1);
+				holder.notictext2.setText(notice2.getFBBT());
+				String s2 = notice2.getFBSJ();
 				String time2 = s2.substring(0,4)+"."+s2.substring(4,6)+"."+s2.substring(6,8);
 				holder.notictime2.setText(time2);
 				holder.noticebg2.setOnClickListener(new View.OnClickListener() {				
 					@Override
 					public void onClick(View v) {
-						propertynnoticedata food2 = collectionlist.get(position*2+1);
+						propertynnoticedata notice2 = collectionlist.get(position*2+1);
 						Intent intent = new Intent(PropertynoticeActivity.this,PropertymessageActivity.class);
-						intent.putExtra("GGBH", food2.getGGBH());
+						intent.putExtra("GGBH", notice2.getGGBH());
 						intent.putExtra("type", "3");
 						startActivity(intent);
 					}

@@ -177,9 +177,9 @@ public class TaskcomplaintsFragment extends Fragment implements XListView.IXList
                 @Override
                 public void onResponse(String response) {
                     try {
-                        String encode = URLDecoder.decode(response, "utf-8");
-                        Log.e("1111111", encode);
-                        JSONArray jsonArray = new JSONArray(encode);
+                        String decode = URLDecoder.decode(response, "utf-8");
+                        Log.e("1111111", decode);
+                        JSONArray jsonArray = new JSONArray(decode);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         String status = jsonObject.getString("STATUS");
                         if (status.equals("1")){

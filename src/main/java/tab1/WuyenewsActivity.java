@@ -103,9 +103,9 @@ public class WuyenewsActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onResponse(String response) {
                     try {
-                        String encode = URLDecoder.decode(response, "utf-8");
-                        Log.e("1111111", encode);
-                        JSONArray jsonArray = new JSONArray(encode);
+                        String decode = URLDecoder.decode(response, "utf-8");
+                        Log.e("1111111", decode);
+                        JSONArray jsonArray = new JSONArray(decode);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         String status = jsonObject.getString("STATUS");
                         if (status.equals("1")){

@@ -298,9 +298,9 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 				// 用上次请求返回的最后一条数据参数中的时间
 				int size = collectionlist.size();
 				if (size > 0) {
-					helpdata photodata = collectionlist.get(collectionlist
+					helpdata last = collectionlist.get(collectionlist
 							.size() - 1);
-					time = photodata.getPLSJ();
+					time = last.getPLSJ();
 				} else {
 					time = formatter.format(new Date());
 				}

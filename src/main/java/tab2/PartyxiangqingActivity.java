@@ -241,9 +241,9 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 			} else {
 				int count = collectionlist.size();
 				if (count > 0) {
-					partyxqdata photodata = collectionlist.get(collectionlist
+					partyxqdata last = collectionlist.get(collectionlist
 							.size() - 1);
-					qstime = photodata.getPLSJ();
+					qstime = last.getPLSJ();
 				} else {
 					qstime = strTime.format(new Date());
 				}
@@ -331,13 +331,13 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 					map.put("PLRNC", ZHNC);
 					map.put("PLRIP", "");
 					if (plnr.contains(nr)&&plsn != 0) {
-						partyxqdata collection = collectionlist.get(plhanghao);
-						String BPLRXM = URLEncoder.encode(collection.getPLRXM(),"UTF-8");
-						String BPLRNC =  URLEncoder.encode(collection.getPLRNC(),"UTF-8");
-						map.put("BPLBH", collection.getPLDX());
+						partyxqdata data = collectionlist.get(plhanghao);
+						String BPLRXM = URLEncoder.encode(data.getPLRXM(),"UTF-8");
+						String BPLRNC =  URLEncoder.encode(data.getPLRNC(),"UTF-8");
+						map.put("BPLBH", data.getPLDX());
 						map.put("BPLRXM", BPLRXM);
 						map.put("BPLRNC", BPLRNC);
-						map.put("BPLRSJH", collection.getPLRSJH());
+						map.put("BPLRSJH", data.getPLRSJH());
 						String substring = plnr.substring(0, plnr.indexOf(nr))
 								+ plnr.substring(plnr.indexOf(nr) + nr.length());
 						substring = URLEncoder.encode(substring,"UTF-8");
@@ -454,17 +454,17 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final partyxqdata collection = collectionlist.get(position);
-			holder.user1.setText(collection.getPLRXM());
-			String huifutime = collection.getBPLRXM();
-			if (huifutime.equals("")) {
+			final partyxqdata data = collectionlist.get(position);
+			holder.user1.setText(data.getPLRXM());
+			String bplrxm = data.getBPLRXM();
+			if (bplrxm.equals("")) {
 				holder.huifutype.setVisibility(View.INVISIBLE);
 			} else {
 				holder.huifutype.setVisibility(View.VISIBLE);
 			}
-			holder.user2.setText(huifutime);
-			holder.hfcontent .setText(collection.getPLNR());
-			String plsj = collection.getPLSJ();
+			holder.user2.setText(bplrxm);
+			holder.hfcontent .setText(data.getPLNR());
+			String plsj = data.getPLSJ();
 			plsj = plsj.substring(0, 4)+"-"+plsj.substring(4, 6)+"-"+plsj.substring(6, 8)+"  "+plsj.substring(8, 10)+":"+plsj.substring(10, 12);
 			holder.hftime1.setText(plsj);
 			holder.helppinglun.setOnClickListener(new View.OnClickListener() {
@@ -475,7 +475,7 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 					mpartypl.setFocusableInTouchMode(true);
 				    mpartypl.requestFocus();
 				    mpartypl.findFocus();
-				    nr  = "回复:"+collection.getPLRXM()+"  ";
+				    nr  = "回复:"+data.getPLRXM()+"  ";
 				    mpartypl.setText(nr);
 				    mpartypl.setSelection(nr.length());
 				    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -484,7 +484,7 @@ public class PartyxiangqingActivity extends BaseActivity implements XListView.IX
 				    plsn = 100;
 				}
 			});
-			UILUtils.displayImagetx("http://www.partyapp.example:8080/portal/uploadFiles/uploadImgs/TX/"+collection.getTX(), holder.circularImage1);
+			UILUtils.displayImagetx("http://www.partyapp.example:8080/portal/uploadFiles/uploadImgs/TX/"+data.getTX(), holder.circularImage1);
 			return convertView;
 		}
 		

@@ -450,12 +450,12 @@ public class HomepageFragment extends Fragment implements XListView.IXListViewLi
 							collectionlist.clear();
 						}
 						if (collectionlist.size()!=0) {
-							propertynnoticedata uprepairddata = collectionlist.get(collectionlist.size()-1);
-							String tjsj = uprepairddata.getFBSJ();
+							propertynnoticedata last = collectionlist.get(collectionlist.size()-1);
+							String tjsj = last.getFBSJ();
 							
 							for (int i = 0; i < collection.size(); i++) {
-								propertynnoticedata name  = collection.get(i);
-								String tjsj2 =name.getFBSJ();
+								propertynnoticedata item = collection.get(i);
+								String tjsj2 =item.getFBSJ();
 								if(tjsj.equals(tjsj2)){
 									kai = i + 1;
 									Log.e("111111", kai+"00");

@@ -73,14 +73,14 @@ public class ImagexqActivity extends Activity {
 		
 		@Override
 		public Object instantiateItem(View container, int position) {
-			View findViewById = getLayoutInflater().inflate(R.layout.imagexq, null);
+			View inflate = getLayoutInflater().inflate(R.layout.imagexq, null);
 			
-			ImageView image_xq = (ImageView) findViewById.findViewById(R.id.image_xq);
+			ImageView image_xq = (ImageView) inflate.findViewById(R.id.image_xq);
 		
 			UILUtils.displayImage("http://www.server.example:8080/portal/uploadFiles/uploadImgs/"+xmbh+"/"+imagelist.get(position), image_xq);
-			pager.addView(findViewById);
+			pager.addView(inflate);
 			
-			return findViewById;
+			return inflate;
 		}
 
 		@Override

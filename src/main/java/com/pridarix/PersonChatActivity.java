@@ -303,38 +303,38 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 			final int pos = listMessage.size() - position - 1;
 
 			// convertView is ignored and a new row is inflated on every call.
-			View View = getLayoutInflater().inflate(R.layout.chat_item, null);
-			LinearLayout ll_time = (LinearLayout) View.findViewById(R.id.ll_time);
-			TextView tv_sendtime = (TextView) View.findViewById(R.id.tv_receivetime);
+			View inflate = getLayoutInflater().inflate(R.layout.chat_item, null);
+			LinearLayout ll_time = (LinearLayout) inflate.findViewById(R.id.ll_time);
+			TextView tv_sendtime = (TextView) inflate.findViewById(R.id.tv_receivetime);
 			// 左右布局
-			RelativeLayout rl_receive = (RelativeLayout) View.findViewById(R.id.rl_receive);
-			RelativeLayout rl_send = (RelativeLayout) View.findViewById(R.id.rl_send);
+			RelativeLayout rl_receive = (RelativeLayout) inflate.findViewById(R.id.rl_receive);
+			RelativeLayout rl_send = (RelativeLayout) inflate.findViewById(R.id.rl_send);
 
-			TextView tv_receivecontent = (TextView) View
+			TextView tv_receivecontent = (TextView) inflate
 					.findViewById(R.id.text_receivecontent);
-			TextView tv_sendcontent = (TextView) View
+			TextView tv_sendcontent = (TextView) inflate
 					.findViewById(R.id.text_sendcontent);
-			TextView tv_receivename = (TextView) View
+			TextView tv_receivename = (TextView) inflate
 					.findViewById(R.id.tv_receivename);
-			TextView tv_sendname = (TextView) View
+			TextView tv_sendname = (TextView) inflate
 					.findViewById(R.id.tv_sendname);
 
-			ImageView img_receivecontent = (ImageView) View
+			ImageView img_receivecontent = (ImageView) inflate
 					.findViewById(R.id.img_receivecontent);
-			ImageView img_sendcontent = (ImageView) View
+			ImageView img_sendcontent = (ImageView) inflate
 					.findViewById(R.id.img_sendcontent);
 			// 语音
-			LinearLayout ll_voicereceivecontent = (LinearLayout) View
+			LinearLayout ll_voicereceivecontent = (LinearLayout) inflate
 					.findViewById(R.id.ll_voicereceivecontent);
-			LinearLayout ll_voicesendcontent = (LinearLayout) View
+			LinearLayout ll_voicesendcontent = (LinearLayout) inflate
 					.findViewById(R.id.ll_voicesendcontent);
-			TextView tvvoice_receivecontent = (TextView) View
+			TextView tvvoice_receivecontent = (TextView) inflate
 					.findViewById(R.id.tvvoice_receivecontent);
-			TextView tvvoice_sendcontent = (TextView) View
+			TextView tvvoice_sendcontent = (TextView) inflate
 					.findViewById(R.id.tvvoice_sendcontent);
-			final ImageView imgvoice_receivecontent = (ImageView) View
+			final ImageView imgvoice_receivecontent = (ImageView) inflate
 					.findViewById(R.id.imgvoice_receivecontent);
-			final ImageView imgvoice_sendcontent = (ImageView) View
+			final ImageView imgvoice_sendcontent = (ImageView) inflate
 					.findViewById(R.id.imgvoice_sendcontent);
 			long sentTime1 = 0;
 			if (position != 0) {
@@ -545,7 +545,7 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 				}
 			}
 
-			return View;
+			return inflate;
 		}
 
 	}
