@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J22: group chat (G002) and private chat (im0002 with im0012); the IM store is shared per JVM. */
+/** Group chat (G002) and private chat (im0002 with im0012); the IM store is shared per JVM. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends AppTestBase {
 

@@ -39,7 +39,7 @@ import tab1.TaskActivity;
 import tab1.WuyenewsActivity;
 import util.SharePerefenceUtils;
 
-/** J5 Main, J6 Home, J9 news detail; rules: XListView header offset, news paging, the "new" badge. */
+/** Main, Home, news detail; rules: XListView header offset, news paging, the "new" badge. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends AppTestBase {
 

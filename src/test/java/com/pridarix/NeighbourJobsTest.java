@@ -58,7 +58,7 @@ import tab2.ShopxqActivity;
 import util.SharePerefenceUtils;
 import util.listview.RecycleViewStageredAdapter;
 
-/** J14-J20: the Neighbour tab, posts and their comments, activities, promotions, the image viewer. */
+/** The Neighbour tab, posts and their comments, activities, promotions, the image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class NeighbourJobsTest extends AppTestBase {
 
@@ -462,7 +462,7 @@ public class NeighbourJobsTest extends AppTestBase {
 		return java.net.URLDecoder.decode(s, "UTF-8");
 	}
 
-	/** J18: the camera answers OK but left no readable photo: the screen stays up and the chooser closes. */
+	/** Publishing: the camera answers OK but left no readable photo: the screen stays up and the chooser closes. */
 	@Test
 	public void publishCameraWithoutPhoto() throws Exception {
 		ReleaseActivity activity = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
@@ -478,7 +478,7 @@ public class NeighbourJobsTest extends AppTestBase {
 		assertTrue(!pop.isShowing() && !activity.isFinishing());
 	}
 
-	/** J17: a pull to refresh whose request fails (the network drops) keeps the comments shown. */
+	/** Activity detail: a pull to refresh whose request fails (the network drops) keeps the comments shown. */
 	@Test
 	public void activityRefreshFails() throws Exception {
 		PartyxiangqingActivity activity = party("HD002");

@@ -35,7 +35,7 @@ import util.MD5;
 import util.MyVolley;
 import util.SHA;
 
-/** J7 company notices, J8 property announcements (two a row). */
+/** Company notices, property announcements (two a row). */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesJobsTest extends AppTestBase {
 
@@ -111,7 +111,7 @@ public class NoticesJobsTest extends AppTestBase {
 		assertEquals("请连接网络", toast());
 	}
 
-	/** The J8 and J9 detail screens sign as the others do: MD5(phone + stored JIAMI + DQSJ). */
+	/** The announcement and news detail screens sign as the others do: MD5(phone + stored JIAMI + DQSJ). */
 	@Test
 	public void detailsSignWithTheStoredKey() throws Exception {
 		login("13800000003");

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 settings: change password, version check and APK download, logout; the version comparison. */
+/** Settings: change password, version check and APK download, logout; the version comparison. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: sharing a post or an activity, and the share apps' callback screens. */
+/** Sharing a post or an activity, and the share apps' callback screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest extends AppTestBase {
 

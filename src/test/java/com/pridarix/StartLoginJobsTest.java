@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import util.SHA;
 import util.SharePerefenceUtils;
 
-/** J1 app start (IM push notification), J2 splash, J3 login, J4 forgot password. */
+/** App start (IM push notification), splash, login, forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginJobsTest extends AppTestBase {
 

@@ -46,7 +46,7 @@ import tab1.ComplaintsxqActivity;
 import tab1.TaskActivity;
 import tab1.YgchuliActivity;
 
-/** J10-J13: task centre, ticket workflow, staff handling, discount review; the ROLE_TYPE/CLZT branches. */
+/** Task centre, ticket workflow, staff handling, discount review; the ROLE_TYPE/CLZT branches. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest extends AppTestBase {
 	static final String KF = "13800000001", BM = "13800000002", YG = "13800000003", YH = "13800000004";

@@ -1,4 +1,4 @@
-// Stand-in for the push SDK's statistics sender, written for this project, which q (first commit) runs:
+// Stand-in for the push SDK's statistics sender, written for this project, which q (in src/main) runs:
 // a_4 is its Context, c_3 marks a send in progress. The statistics cloud is not here, so sending logs
 // the queued records and moves them to sent.
 package com.baidu.android.pushservice.f;
