@@ -153,11 +153,11 @@ public class ShoppromoteActivity extends BaseActivity implements
                                 int kai=0;
                             	//判断之前是否有数据    
                                 if(collectionlist.size()!=0){
-                                	String tjsj=collectionlist.get(collectionlist.size()-1).getCXBH();
+                                	String cxbh=collectionlist.get(collectionlist.size()-1).getCXBH();
 
                                 	for(int j = 0; j < collection.size(); j++) {
-                                		String tjsj2 =collection.get(j).getCXBH();
-                                		if (tjsj.equals(tjsj2)) {
+                                		String cxbh2 =collection.get(j).getCXBH();
+                                		if (cxbh.equals(cxbh2)) {
                                 			kai = j + 1;
                                 			Log.e("111111", kai+"00");
                                 			break ;

@@ -715,9 +715,6 @@ public class ChatActivity extends Activity implements OnClickListener,
 		// 保存sd卡路径
 		mVodicesave_path = Vodice_PATH + UUID.randomUUID().toString() + ".amr";
 
-		if (Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED)) {
-		}
 		File file2 = new File(mVodicesave_path).getParentFile(); // 获得文件的父目录
 		if (!file2.exists()) {
 			file2.mkdirs();

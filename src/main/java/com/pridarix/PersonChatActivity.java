@@ -941,7 +941,6 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 		// recordings are not overwritten.
 		mVodicesave_path = Vodice_PATH + UUID.randomUUID().toString() + ".amr";
 		// 设置保存录音音频的SD卡
-		Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		File directory = new File(mVodicesave_path).getParentFile();
 		if (!directory.exists()) {
 			directory.mkdirs();
