@@ -146,8 +146,8 @@ public class PropertynoticeActivity extends BaseActivity implements View.OnClick
 			params.put("JZTS", JZTS);
 			params.put("DQSJ", longtime);
 			params.put("WYSJH", phone);
-			String token = MD5.getMessageDigest((phone+dlmm+longtime).getBytes());
-			params.put("MD5", token);
+			String md5 = MD5.getMessageDigest((phone+dlmm+longtime).getBytes());
+			params.put("MD5", md5);
 
 			HTTPUtils.postVolley("http://server.example:8099/portal/app/app_tzgglist_wy.do", params, new VolleyListener() {
 				

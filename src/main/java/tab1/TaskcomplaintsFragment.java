@@ -146,14 +146,14 @@ public class TaskcomplaintsFragment extends Fragment implements XListView.IXList
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void huoqudata(final int a) {
+    private void huoqudata(final int loadType) {
         boolean isNetConnected = NetUtils.isNetConnected(context);
         if (isNetConnected){
             HashMap<String, String> bySp = SharePerefenceUtils.getBySp(context,"userdata","ZHSJH","XMBH","JIAMI");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String longtime = sdf.format(new Date());
             int size = collectionlist.size();
-            if (a==1){
+            if (loadType==1){
                 size = 0;
             }
             String QSTS = String.valueOf(size);
@@ -187,7 +187,7 @@ public class TaskcomplaintsFragment extends Fragment implements XListView.IXList
                             Log.e("DATA", data);
                             Gson gson1 = new Gson();
                             collection = gson1.fromJson(data, new TypeToken<List<uprepairddata>>(){}.getType());
-                            if (a==1){
+                            if (loadType==1){
                                 collectionlist.clear();
                             }
                             int index = 0;

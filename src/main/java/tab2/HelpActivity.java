@@ -334,11 +334,11 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 								JSONObject jsonObject = jAarray.getJSONObject(0);
 								String string = jsonObject.getString("STATUS");
 								if (string.equals("1")) {
-									String userdata = jsonObject.getString("DATA");
+									String data = jsonObject.getString("DATA");
 									String pinglunshu = jsonObject
 											.getString("PLZS");
 									Gson gson = new Gson();
-									collection =  gson.fromJson(userdata,new TypeToken<List<helpdata>>() {}.getType());
+									collection =  gson.fromJson(data,new TypeToken<List<helpdata>>() {}.getType());
 									if (type == 1) {
 										collectionlist.clear();
 									}

@@ -85,7 +85,7 @@ public class NeighborFragment extends Fragment implements
 	private Runnable lunbo;
 	HashMap<Integer, String> hash_help = new HashMap<Integer, String>();
 	private Indicatior mIndicatior;
-	private int i;
+	private int yeshu;
 	private int height;
 	private TextView pubufoottext;
 	private boolean jiazai;
@@ -203,9 +203,9 @@ public class NeighborFragment extends Fragment implements
 					public void run() {
 						if (misauto) {
 						} else {
-							i = mlifeviewpager.getCurrentItem();
-							i++;
-							mlifeviewpager.setCurrentItem(i);
+							yeshu = mlifeviewpager.getCurrentItem();
+							yeshu++;
+							mlifeviewpager.setCurrentItem(yeshu);
 						}
 						mlifeviewpager.postDelayed(this, 3000);
 					}
@@ -315,7 +315,7 @@ public class NeighborFragment extends Fragment implements
 
 	@Override
 	public void onPageSelected(int position) {
-		i = mlifeviewpager.getCurrentItem();
+		yeshu = mlifeviewpager.getCurrentItem();
 	}
 
 	@Override
