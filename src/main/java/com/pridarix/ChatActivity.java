@@ -623,7 +623,6 @@ public class ChatActivity extends Activity implements OnClickListener,
 	private void getImages() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			img_path.clear();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

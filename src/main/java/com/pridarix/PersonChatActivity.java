@@ -844,7 +844,6 @@ public class PersonChatActivity extends Activity implements View.OnClickListener
 			Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		img_path.clear();
 
 		new Thread(new Runnable() {
 			@Override
