@@ -187,7 +187,7 @@ public class RongIMClient {
 			});
 			return;
 		}
-		final Message m = view(store(key(type, targetId, userId), type, targetId, userId, content));
+		final Message m = view(store(type, targetId, userId, content));
 		post(new Runnable() {
 			public void run() {
 				if (callback != null)
@@ -200,7 +200,7 @@ public class RongIMClient {
 
 	public void sendImageMessage(ConversationType type, String targetId, MessageContent content,
 			String pushContent, String pushData, final SendImageMessageCallback callback) {
-		final Message m = userId == null ? null : view(store(key(type, targetId, userId), type, targetId, userId, content));
+		final Message m = userId == null ? null : view(store(type, targetId, userId, content));
 		post(new Runnable() {
 			public void run() {
 				if (m == null) {
@@ -221,7 +221,7 @@ public class RongIMClient {
 	public static void deliver(ConversationType type, String targetId, String senderUserId,
 			String senderName, MessageContent content) {
 		String k = key(type, targetId, senderUserId);
-		final Message m = store(k, type, targetId, senderUserId, content);
+		final Message m = store(type, targetId, senderUserId, content);
 		final String me = userId;
 		if (me == null || me.equals(senderUserId) || (type == ConversationType.PRIVATE && !me.equals(targetId)))
 			return;
@@ -265,8 +265,8 @@ public class RongIMClient {
 				: "PRIVATE/" + targetId + "/" + user;
 	}
 
-	private static Message store(String key, ConversationType type, String targetId, String sender,
-			MessageContent content) {
+	private static Message store(ConversationType type, String targetId, String sender, MessageContent content) {
+		String key = key(type, targetId, sender);
 		synchronized (all) {
 			Message m = new Message(all.size() + 1, sender, System.currentTimeMillis(), content, null,
 					type, targetId);
